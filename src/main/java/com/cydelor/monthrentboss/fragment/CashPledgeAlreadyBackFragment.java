@@ -1,0 +1,330 @@
+package com.cydelor.monthrentboss.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.cydelor.monthrentboss.CashPledgeDetailActivity;
+import com.cydelor.monthrentboss.LoginActivity;
+import com.cydelor.monthrentboss.R;
+import com.cydelor.monthrentboss.adapter.MyCashPledgeAdapter;
+import com.cydelor.monthrentboss.bean.MyCashPledgeBean;
+import com.cydelor.monthrentboss.bean.MyCashPledgeDataListBean;
+import com.cydelor.monthrentboss.component.DatePickerDialog;
+import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestResult;
+import com.cydelor.monthrentboss.utils.CommonUtils;
+import com.cydelor.monthrentboss.utils.ConstantUtils;
+import com.cydelor.monthrentboss.xlistview.XListView;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * 押金-已退款
+ */
+public class CashPledgeAlreadyBackFragment extends Fragment implements XListView.IXListViewListener {
+
+	/** 页面标识 */
+	private final String mPageName = "CashPledgeAlreadyBackFragment";
+
+	/** 开始日期 */
+	private TextView tvAlreadyStartDate = null;
+
+	/** 结束日期 */
+	private TextView tvAlreadyEndDate = null;
+
+	/** 城市 */
+	private TextView tvAlreadyCity = null;
+
+	/** 合计 */
+	private TextView tvAlreadyMoney = null;
+
+	/** 已退款 */
+	private XListView lvCPAB = null;
+
+	/** 已退款列表数据 */
+	private List<MyCashPledgeDataListBean> list = new ArrayList<MyCashPledgeDataListBean>();
+
+	/** 适配器 */
+	private MyCashPledgeAdapter adapter = null;
+
+	/** 分页 */
+	private int pageSize = 10;
+
+	/**
+	 * Next page to request. It starts at 1 and goes up by one after each non-empty page. For
+	 * example, a first page of 10 rows moves it to 2, and a load-more of 10 more rows moves it to
+	 * 3.
+	 */
+	private int pageIndex = 1;
+
+	/** 刷新依据，默认刷新 */
+	private String pull = "refresh";
+
+	/** 是否初始化 */
+	private boolean isInit = false;
+
+	/** 是否加载完成 */
+	private boolean isLoad = false;
+
+	/**
+	 * Only inflates the layout. The views are looked up later through the activity, once it
+	 * exists.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_cash_pledge_already_back, container, false);
+	}
+
+	/**
+	 * Sets isInit only after the views are bound. This lets fresh(), which may be called earlier
+	 * from setUserVisibleHint, skip safely until the list and date fields exist.
+	 */
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		// 获取视图
+		initViews();
+
+		// 完成初始化
+		isInit = true;
+	}
+
+	public void onResume() {
+		super.onResume();
+		// 友盟统计
+		MobclickAgent.onPageStart(mPageName);
+		// 刷新数据
+		if (getUserVisibleHint()) {
+			fresh();
+		}
+	}
+
+	public void onPause() {
+		super.onPause();
+		// 友盟统计
+		MobclickAgent.onPageEnd(mPageName);
+	}
+
+	/**
+	 * In a pager this can run before onActivityCreated. fresh() then does nothing because isInit
+	 * is still false.
+	 */
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			fresh();
+		}
+	}
+
+	/**
+	 * 获取视图
+	 */
+	private void initViews() {
+		// The views are found through the activity, not the fragment's own root. This relies on
+		// these ids being unique in the activity's view tree.
+		tvAlreadyStartDate = (TextView) getActivity().findViewById(R.id.tvAlreadyStartDate);
+		tvAlreadyEndDate = (TextView) getActivity().findViewById(R.id.tvAlreadyEndDate);
+		tvAlreadyCity = (TextView) getActivity().findViewById(R.id.tvAlreadyCity);
+		tvAlreadyMoney = (TextView) getActivity().findViewById(R.id.tvAlreadyMoney);
+		lvCPAB = (XListView) getActivity().findViewById(R.id.lvCPAB);
+		// Load-more stays off until the first fresh() turns it on.
+		lvCPAB.setPullLoadEnable(false);
+		lvCPAB.setPullRefreshEnable(true);
+		lvCPAB.setXListViewListener(this, 0);
+		adapter = new MyCashPledgeAdapter(getActivity(), list);
+		lvCPAB.setAdapter(adapter);
+		lvCPAB.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			// Adapter positions are one ahead of the list index here, so arg2 - 1 maps the clicked
+			// row back to its bean.
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				CommonUtils.changeActivity(getActivity(), CashPledgeDetailActivity.class, "id",
+						list.get(arg2 - 1).getId());
+			}
+		});
+
+		tvAlreadyCity.setText(ConstantUtils.cityName);
+		tvAlreadyStartDate.setOnClickListener(listener);
+		tvAlreadyEndDate.setOnClickListener(listener);
+	}
+
+	/** 设置日期 */
+	private void setDate(final String type) {
+		// The chosen date is only written into the text view. It is read when the next request is
+		// built, so picking a date alone triggers no reload.
+		new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateTimePickerDialogListener() {
+			@Override
+			public void handler(String date) {
+				if ("start".equals(type)) {
+					tvAlreadyStartDate.setText(date);
+				} else {
+					tvAlreadyEndDate.setText(date);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 按钮监听类
+	 */
+	private View.OnClickListener listener = new View.OnClickListener() {
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.tvAlreadyStartDate:
+				setDate("start");
+				break;
+
+			case R.id.tvAlreadyEndDate:
+				setDate("end");
+				break;
+			}
+		}
+	};
+
+	/**
+	 * Pull-to-refresh clears isLoad so the request is not blocked by an earlier completed load. It
+	 * then restarts from page 1.
+	 */
+	@Override
+	public void onRefresh(int id) {
+		isLoad = false;
+		fresh();
+	}
+
+	@Override
+	public void onLoadMore(int id) {
+		isLoad = false;
+		pull = "loadmore";
+		getData();
+	}
+
+	/**
+	 * 刷新
+	 */
+	private void fresh() {
+		// 完成初始化才刷新
+		if (isInit) {
+			pull = "refresh";
+			pageIndex = 1;
+			lvCPAB.setPullLoadEnable(true);
+			getData();
+		}
+	}
+
+	/**
+	 * 获取数据
+	 */
+	private void getData() {
+		// isLoad becomes true once any reply arrives. After that, only onRefresh or onLoadMore
+		// clear it, so resume and visibility changes alone do not reload.
+		if (!isLoad) {
+			RequestParams params = new RequestParams();
+			params.put("pageIndex", pageIndex + "");
+			params.put("pageSize", pageSize + "");
+			// This tab sends type 1 to the shared pledge list endpoint; the other tab sends type
+			// 2.
+			params.put("type", "1");
+			params.put("cityID", ConstantUtils.cityId);
+			// Empty date fields are sent as empty strings.
+			params.put("starttime", tvAlreadyStartDate.getText().toString().trim());
+			params.put("endtime", tvAlreadyEndDate.getText().toString().trim());
+			final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
+			client.showProgressDialog();
+			client.addCookie();
+			client.post("/app/order/pledgeList", params, new TextHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					// The gate is set before parsing, so even an error reply blocks further
+					// automatic loads.
+					isLoad = true;
+					lvCPAB.stopRefresh();
+					client.closeProgressDialog();
+					try {
+						if (HttpRequestResult.isError(responseString)) {
+							HttpRequestResult.parseError(getActivity(), responseString);
+						} else {
+							// 解析JSON数据
+							if (HttpRequestResult.SUCCESS == HttpRequestResult.getStatus(responseString)) {
+								MyCashPledgeBean bean = JSON.parseObject(responseString, MyCashPledgeBean.class);
+								if (bean != null) {
+									int code = bean.getStatus();
+									if (HttpRequestResult.SUCCESS == code) {
+										// 合计
+										if (!TextUtils.isEmpty(bean.getData().getTotal())) {
+											tvAlreadyMoney.setText(bean.getData().getTotal());
+										}
+
+										// 基础数据
+										if (bean.getData() != null && bean.getData().getList().size() > 0) {
+											// Page 1 replaces the list and page n appends.
+											// pageIndex always ends up one past the last page
+											// received.
+											if (1 == pageIndex) {
+												pageIndex++;
+												// 清空原始数据
+												if (list != null) {
+													list.clear();
+												}
+											} else if ("loadmore".equals(pull)) {
+												pageIndex++;
+											}
+											// A page shorter than 10 rows, the pageSize, is taken
+											// as the last page, so load-more is switched off.
+											if (bean.getData().getList().size() < 10) {
+												lvCPAB.setPullLoadEnable(false);
+											}
+											list.addAll(bean.getData().getList());
+											adapter.notifyDataSetChanged();
+										}
+									} else {
+										CommonUtils.showToast(getActivity(), bean.getMessage());
+									}
+								} else {
+									CommonUtils.showToast(getActivity(), getString(R.string.server_error));
+								}
+							} else if (HttpRequestResult.NO_DATA == HttpRequestResult.getStatus(responseString)) {
+								lvCPAB.setPullLoadEnable(false);
+								if (pageIndex <= 1) {
+									list.clear();
+									adapter.notifyDataSetChanged();
+								}
+								// 恢复原始页数
+								pageIndex = 1;
+
+								CommonUtils.showToast(getActivity(), getString(R.string.no_data));
+							} else if (HttpRequestResult.LOGIN_ERROR == HttpRequestResult.getStatus(responseString)) {
+								CommonUtils.showToast(getActivity(), getString(R.string.login_error));
+								// An expired login clears the stored preferences before opening
+								// the login screen.
+								CommonUtils.clearSharedPreferences(getActivity());
+								CommonUtils.changeActivity(getActivity(), LoginActivity.class);
+							}
+						}
+					} catch (Exception e) {
+						CommonUtils.showToast(getActivity(), getString(R.string.server_error));
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					// The refresh header is not stopped here; only the progress dialog is closed.
+					client.closeProgressDialog();
+					HttpRequestResult.onError(getActivity(), statusCode, responseString, throwable);
+				}
+			});
+		}
+	}
+}
