@@ -414,7 +414,7 @@ public class AddRoomActivity extends Activity {
 								if (viewPagerList != null
 										&& viewPagerList.size() > 0) {
 									layoutViewPager.setVisibility(View.VISIBLE);
-									roomAdapter.notifyDataSetChanged();
+									viewPagerAdapter.notifyDataSetChanged();
 								}
 							}
 						} else if (2 == state) {
@@ -535,20 +535,18 @@ public class AddRoomActivity extends Activity {
 
 											// After a new room is created, the form is reset for
 											// the next room, named by the following letter. When
-											// editing, the entered values stay on screen.
+											// editing, the entered values and the name stay.
 											if (TextUtils.isEmpty(roomId)) {
 												roomNum++;
 												clearData();
+												roomName = String
+														.format(getString(R.string.room_name_f),
+																num[roomNum]);
+												tvLocalFloor
+														.setText(String
+																.format(getString(R.string.room_name_price_f),
+																		num[roomNum]));
 											}
-											// The name is always rebuilt from num[roomNum],
-											// including after an edit.
-											roomName = String
-													.format(getString(R.string.room_name_f),
-															num[roomNum]);
-											tvLocalFloor
-													.setText(String
-															.format(getString(R.string.room_name_price_f),
-																	num[roomNum]));
 										}
 										CommonUtils.showToast(
 												AddRoomActivity.this,

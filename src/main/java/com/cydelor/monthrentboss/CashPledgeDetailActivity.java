@@ -186,14 +186,14 @@ public class CashPledgeDetailActivity extends Activity {
             }
             // 合同状态
             if (!TextUtils.isEmpty(bean.getSignStatus())) {
-                // Status codes "2" and "3" show the same text. Any code other than "1" to "4"
-                // leaves the field unchanged.
+                // "3" is a cancelled contract, as in CustomerDetailActivity. Any code other than
+                // "1" to "4" leaves the field unchanged.
                 if ("1".equals(bean.getSignStatus())) {
                     tvContractStatus.setText(getString(R.string.contract_sign));
                 } else if ("2".equals(bean.getSignStatus())){
                     tvContractStatus.setText(getString(R.string.contract_extension));
                 } else if ("3".equals(bean.getSignStatus())) {
-                    tvContractStatus.setText(getString(R.string.contract_extension));
+                    tvContractStatus.setText(getString(R.string.contract_cancel));
                 } else if ("4".equals(bean.getSignStatus())) {
                     tvContractStatus.setText(getString(R.string.contract_extension_warn));
                 }

@@ -18,6 +18,7 @@ import com.cydelor.monthrentboss.bean.ContractSignDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.xlistview.XListView;
@@ -148,7 +149,7 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/member/list", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.EXTENSION_RECORD, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String arg2) {
 				// Only the refresh indicator is stopped here; onFailure never stops it.

@@ -284,10 +284,12 @@ public class MainActivity extends Activity {
 			// in place.
 			if (!TextUtils.isEmpty(data.getStringExtra("cityId"))) {
 				ConstantUtils.cityId = data.getStringExtra("cityId");
+				CommonUtils.saveSharedPreferences(this, getString(R.string.cityId), ConstantUtils.cityId);
 			}
 
 			if (!TextUtils.isEmpty(data.getStringExtra("cityName"))) {
 				ConstantUtils.cityName = data.getStringExtra("cityName");
+				CommonUtils.saveSharedPreferences(this, getString(R.string.cityName), ConstantUtils.cityName);
 				btnRight.setText(ConstantUtils.cityName);
 			}
 
@@ -371,6 +373,7 @@ public class MainActivity extends Activity {
 			ConstantUtils.cityName = cityName;
 		}
 		btnRight.setText(ConstantUtils.cityName);
+		ConstantUtils.JPushCityName = ConstantUtils.cityName;
 
 	}
 

@@ -58,6 +58,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_message);
 		ComponentsManager.getComponentManager().pushComponent(this);
+		isPush = getIntent().getBooleanExtra("isPush", false);
 		initViews();
 	}
 

@@ -157,12 +157,12 @@ public class MyMoneyDetailActivity extends Activity {
 			if (!TextUtils.isEmpty(myMoneyDetailDataBean.getMobile())) {
 				tvCustomerPhone.setText(myMoneyDetailDataBean.getMobile());
 			}
-			// Only the value "1" sets a type label here. Any other value leaves the view as it
+			// "1" shows a new lease and "2" a renewal. Any other value leaves the view as it
 			// was.
 			if (!TextUtils.isEmpty(myMoneyDetailDataBean.getSignStatus())) {
 				if ("1".equals(myMoneyDetailDataBean.getSignStatus())) {
 					tvMoneyType.setText(getString(R.string.new_sign));
-				} else if ("1".equals(myMoneyDetailDataBean.getSignStatus())) {
+				} else if ("2".equals(myMoneyDetailDataBean.getSignStatus())) {
 					tvMoneyType.setText(getString(R.string.relet));
 				}
 			}

@@ -330,10 +330,9 @@ public class RegisterActivity extends Activity{
 			params.put("mobile", etPhone.getText().toString().trim());
 			params.put("password", etPassword.getText().toString().trim());
 			params.put("identify", etIdentify.getText().toString().trim());
-			// The city and district are sent from ConstantUtils, not from the cityId/areaId chosen
-			// on this screen. The local fields are only used by checkInput.
-			params.put("cityID", ConstantUtils.cityId);
-			params.put("districtID", ConstantUtils.areaId);
+			// The city and district chosen on this screen.
+			params.put("cityID", cityId);
+			params.put("districtID", areaId);
 			params.put("address", etAddress.getText().toString().trim());
 			params.put("registrationID", ConstantUtils.registerId);
 			// Each list item is uploaded as img1, img2, and so on, in list order. Only state-2

@@ -1,0 +1,87 @@
+package com.cydelor.monthrentboss.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.cydelor.monthrentboss.R;
+import com.cydelor.monthrentboss.bean.MyMessageDataBean;
+
+import java.util.List;
+
+/**
+ * 我的消息列表适配器
+ * 
+ * 
+ */
+public class MyMessageAdapter extends BaseAdapter {
+
+	/**
+	 * 需要展示的列表
+	 */
+	private List<MyMessageDataBean> list;
+	/**
+	 * 布局转换器
+	 */
+	private LayoutInflater inflater;
+
+	/**
+	 * 构造器
+	 */
+	public MyMessageAdapter(Context context, List<MyMessageDataBean> list) {
+		super();
+		this.list = list;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	/**
+	 * 设置控件的总个数
+	 */
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * 创建view bean的过程
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewholder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.my_message_item, null);
+			viewholder = new ViewHolder();
+			viewholder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+			viewholder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
+			viewholder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+			convertView.setTag(viewholder);
+		} else {
+			viewholder = (ViewHolder) convertView.getTag();
+		}
+		viewholder.tvTitle.setText(list.get(position).getTitle());
+		viewholder.tvTime.setText(list.get(position).getAddtime());
+		viewholder.tvContent.setText(list.get(position).getContent());
+		return convertView;
+	}
+
+	/**
+	 * 缓存对象
+	 */
+	private class ViewHolder {
+		TextView tvTitle, tvTime, tvContent;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.cydelor.monthrentboss.bean;
+
+/**
+ * One message.
+ */
+public class MyMessageDataBean {
+	private String id;
+	private String title;
+	private String content;
+	private String addtime;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getAddtime() {
+		return addtime;
+	}
+
+	public void setAddtime(String addtime) {
+		this.addtime = addtime;
+	}
+}
