@@ -665,9 +665,8 @@ public class BackendServer {
 
 	// ---- member ----
 
-	/** Contracts by type (signStatus), city and keywords (name or mobile); with id and no type, that contract's renewals. */
+	/** Contracts by type (signStatus), city and keywords (name or mobile). */
 	private static JSONObject members(Req r) {
-		if (r.p("type").isEmpty() && !r.p("id").isEmpty()) return renewals(r);
 		String k = r.p("keywords").trim();
 		return paged(r, mine("members", r.user()).stream().filter(x -> match(r.p("type"), s(x, "signStatus")) && match(r.p("cityID"), s(x, "cityID"))
 				&& (s(x, "memName").contains(k) || s(x, "memMobile").contains(k))).toList(), page -> list(page, MEMBER));

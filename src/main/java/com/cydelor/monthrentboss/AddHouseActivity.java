@@ -593,7 +593,7 @@ public class AddHouseActivity extends Activity {
 				tvBusinessArea.setText(data.getStringExtra("businessName"));
 			}
 		} else {
-			if (mPopupWindowView != null && data != null) {
+			if (mPopupWindowView != null) {
 				mPopupWindowView.onActivityResult(requestCode, resultCode, data);
 			}
 		}

@@ -111,7 +111,7 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 		Intent intent = getIntent();
 		if(intent != null && !TextUtils.isEmpty(intent.getStringExtra("id"))){
 			orderId = intent.getStringExtra("id");
-			getData();
+			fresh();
 		}
 	}
 

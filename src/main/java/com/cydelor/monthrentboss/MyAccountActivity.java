@@ -102,7 +102,7 @@ public class MyAccountActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (mPopupWindowView != null && data != null) {
+		if (mPopupWindowView != null) {
 			mPopupWindowView.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -39,6 +39,8 @@ public abstract class AppTestCase {
 		ConstantUtils.JPushCityName = null;
 		ConstantUtils.registerId = null;
 		ConstantUtils.roomIsAlter = false;
+		AddStaffActivity.isEditer = false;
+		MyMessageActivity.isLoading = false;
 	}
 
 	@After

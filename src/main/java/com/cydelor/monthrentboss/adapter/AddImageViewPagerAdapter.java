@@ -51,9 +51,8 @@ public class AddImageViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// Default keeps pages in place, so notifyDataSetChanged does not rebuild pages already
-		// instantiated.
-		return super.getItemPosition(object);
+		// Pages are rebuilt on notifyDataSetChanged, so a preview shows the list as it is now.
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -206,17 +206,11 @@ public class ConstractExtensionWarnAdapter extends BaseAdapter {
 			String[] str_end = end.split("-");
 			if (str_start != null && str_end != null && str_start.length == 3
 					&& str_end.length == 3) {
-				// Only the month field is compared; years and days are ignored and a non-numeric
-				// month throws NumberFormatException.
-				int i_start = Integer.valueOf(str_start[1]);
-				int i_end = Integer.valueOf(str_end[1]);
-				// Wraps across one year boundary: start month 11, end month 2 gives 2 + 12 - 11 =
-				// 3; spans longer than a year are undercounted.
-				if (i_end < i_start) {
-					result = String.valueOf((i_end + 12 - i_start));
-				} else {
-					result = String.valueOf((i_end - i_start));
-				}
+				// Years and months are compared, days are ignored; a non-numeric part throws
+				// NumberFormatException. 2024-11 to 2025-02 gives 12 + 2 - 11 = 3.
+				int i_start = Integer.valueOf(str_start[0]) * 12 + Integer.valueOf(str_start[1]);
+				int i_end = Integer.valueOf(str_end[0]) * 12 + Integer.valueOf(str_end[1]);
+				result = String.valueOf((i_end - i_start));
 
 			}
 		}
