@@ -1,175 +1,20 @@
 package com.cydelor.monthrentboss.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.cydelor.monthrentboss.R;
 import com.cydelor.monthrentboss.bean.ContractSignDataBean;
 import com.cydelor.monthrentboss.component.OnListItemListener;
 
 import java.util.List;
 
 /**
- * 撤销列表适配器
- * 
- * 
+ * 撤销列表适配器：与已签列表相同的行
  */
-public class ConstractCancelAdapter extends BaseAdapter {
+public class ConstractCancelAdapter extends ContractSignAdapter {
 
-	/**
-	 * 上下文环境
-	 */
-	private Context context;
-
-	/**
-	 * 需要展示的列表
-	 */
-	private List<ContractSignDataBean> list;
-	/**
-	 * 布局转换器
-	 */
-	private LayoutInflater inflater;
-	/**
-	 * 每一个列表项被点击的监听
-	 */
-	private OnListItemListener onListItemListener;
-	/**
-	 * 是否显示选择框
-	 */
-	private boolean isShow = false;
-	/**
-	 * 区域
-	 */
-	private String areaName="";
-	/**
-	 * 小区
-	 */
-	private String buildName="";
-	/**
-	 * 房间 号
-	 */
-	private String houseName="";
-
-	/**
-	 * 构造器
-	 */
 	public ConstractCancelAdapter(Context context,
 			List<ContractSignDataBean> list,
 			OnListItemListener onListItemListener) {
-		super();
-		this.context = context;
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
-		this.onListItemListener = onListItemListener;
+		super(context, list, onListItemListener);
 	}
-
-	/**
-	 * 是否展示选择框
-	 * 
-	 * @param isShow
-	 *            是否展示
-	 */
-	public void setShow(boolean isShow) {
-		this.isShow = isShow;
-	}
-
-	/**
-	 * 设置控件的总个数
-	 */
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	/**
-	 * 创建view bean的过程
-	 */
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder viewholder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.contract_cancel_item, null);
-			viewholder = new ViewHolder();
-			viewholder.tvChoose = (TextView) convertView.findViewById(R.id.tvChoose);
-			viewholder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-			viewholder.tvPhone = (TextView) convertView
-					.findViewById(R.id.tvPhone);
-			viewholder.tvTime=(TextView) convertView
-					.findViewById(R.id.tvTime);
-			viewholder.tvContent=(TextView) convertView
-					.findViewById(R.id.tvContent);
-			convertView.setTag(viewholder);
-		} else {
-			viewholder = (ViewHolder) convertView.getTag();
-		}
-		areaName = "";
-		buildName = "";
-		houseName="";
-		if (!TextUtils.isEmpty(list.get(position).getMemName())) {
-			viewholder.tvName.setText(list.get(position).getMemName());
-		}
-		if (!TextUtils.isEmpty(list.get(position).getMemMobile())) {
-			viewholder.tvPhone.setText(list.get(position).getMemMobile());
-		}
-		if (!TextUtils.isEmpty(list.get(position).getAddtime())) {
-			viewholder.tvTime.setText(String.format(
-					context.getString(R.string.contract_format),
-					list.get(position).getAddtime()));
-		}
-		if (!TextUtils.isEmpty(list.get(position).getDistrictName())) {
-			areaName = list.get(position).getDistrictName();
-		}
-		if (!TextUtils.isEmpty(list.get(position).getBlockName())) {
-			buildName = list.get(position).getBlockName();
-		}
-		if (!TextUtils.isEmpty(list.get(position).getHouseNum())) {
-			houseName = list.get(position).getHouseNum();
-		}
-		viewholder.tvContent.setText(String.format(
-				context.getString(R.string.my_customer_format),
-				areaName, buildName,houseName));
-		if (isShow) {
-			viewholder.tvChoose.setVisibility(View.VISIBLE);
-			if (1 == list.get(position).getIsChecked()) {
-				viewholder.tvChoose
-						.setBackgroundResource(R.drawable.icon_my_customer_choose_s);
-			} else {
-				viewholder.tvChoose
-						.setBackgroundResource(R.drawable.icon_my_customer_choose_n);
-			}
-			viewholder.tvChoose.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					onListItemListener.handler(position);
-				}
-			});
-		} else {
-			viewholder.tvChoose.setVisibility(View.GONE);
-		}
-		return convertView;
-	}
-
-	/**
-	 * 缓存对象
-	 */
-	private class ViewHolder {
-		TextView tvChoose,tvName,tvPhone,tvTime,tvContent;
-	}
-
 }
