@@ -113,6 +113,7 @@ public class BackendServer {
 	}
 
 	private static ServerSocket server;
+	private static Thread acceptor;
 	private static JSONObject state;
 	private static final Map<String, String> sessions = new HashMap<>();
 	private static final Map<String, Code> codes = new HashMap<>();
@@ -140,7 +141,7 @@ public class BackendServer {
 		s.setReuseAddress(true);
 		s.bind(new InetSocketAddress("127.0.0.1", 80));
 		server = s;
-		new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!s.isClosed()) {
 				try {
 					Socket c = s.accept();
@@ -151,16 +152,20 @@ public class BackendServer {
 					// closed by stop()
 				}
 			}
-		}, "backend").start();
+		}, "backend");
+		acceptor.start();
 	}
 
+	/** Closes the port and waits until it is free again. */
 	public static synchronized void stop() {
 		try {
 			if (server != null) server.close();
-		} catch (IOException e) {
+			if (acceptor != null) acceptor.join();
+		} catch (IOException | InterruptedException e) {
 			// already closed
 		}
 		server = null;
+		acceptor = null;
 	}
 
 	/** The last captcha sent to mobile (what the SMS would bring), or null. */

@@ -9,20 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,26 +24,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -61,94 +45,14 @@ import backend.BackendServer;
  */
 public class AccountTest extends AppTestCase {
 
-	/**
-	 * The device's media store, as far as the head picture needs it: the platform has it index the
-	 * camera's output file (the app targets SDK 22), and the gallery's pictures are its rows.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		static final List<String> files = new ArrayList<String>();
-
-		/** Indexes a file; its content:// Uri. */
-		static Uri add(File file) {
-			files.add(file.getPath());
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
-		}
-
-		static File file(Uri uri) {
-			return new File(files.get((int) ContentUris.parseId(uri) - 1));
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			int id = Integer.parseInt(uri.getLastPathSegment());
-			if (id > 0 && id <= files.size()) {
-				cursor.addRow(new Object[] {files.get(id - 1)});
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
-	public void mountStorage() {
+	public void setUpPhone() {
 		// A device with its storage mounted and a media store.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MediaStoreStandIn.files.clear();
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		mountStorage();
 	}
 
 	private static JSONObject account(String id) {
-		for (Object o : BackendServer.state().getJSONArray("accounts")) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(activity, id));
-			}
-		});
+		return rowOf("accounts", "id", id);
 	}
 
 	/** Opens 我的账户 as the main screen does and waits for its myMsg answer. */
@@ -163,8 +67,10 @@ public class AccountTest extends AppTestCase {
 		return activity;
 	}
 
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	/** Logs in (password 123456) and opens 我的账户. */
+	private static MyAccountActivity openAccount(String mobile) throws Exception {
+		login(mobile, "123456");
+		return openAccount();
 	}
 
 	/** Taps the row of the head picture and then the given button of the popup it shows. */
@@ -204,25 +110,10 @@ public class AccountTest extends AppTestCase {
 		return BackendServer.state().getJSONArray("withdrawals");
 	}
 
-	/** Writes a small real JPEG, as the camera or the crop tool saves it. */
-	private static void writeJpeg(File file, int width, int height) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
-	}
-
-	/** GETs a URL as a plain HTTP client would. */
-	private static byte[] get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	private static void changePwd(AlterPwdActivity activity, String old, String pwd, String repeat) {
-		((EditText) activity.findViewById(R.id.etOldPwd)).setText(old);
-		((EditText) activity.findViewById(R.id.etNewPwd)).setText(pwd);
-		((EditText) activity.findViewById(R.id.etConfrimNewPwd)).setText(repeat);
+		type(activity, R.id.etOldPwd, old);
+		type(activity, R.id.etNewPwd, pwd);
+		type(activity, R.id.etConfrimNewPwd, repeat);
 		activity.findViewById(R.id.btnAlterPwd).performClick();
 	}
 
@@ -240,8 +131,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void headPictureFromCameraIsCroppedUploadedAndServedBack() throws Exception {
-		login("13800000000", "123456");
-		MyAccountActivity activity = openAccount();
+		MyAccountActivity activity = openAccount("13800000000");
 		Intent camera = chooseHead(activity, R.id.btnCamera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = MediaStoreStandIn.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -277,8 +167,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void headPictureChoiceBranches() throws Exception {
-		login("13800000000", "123456");
-		MyAccountActivity activity = openAccount();
+		MyAccountActivity activity = openAccount("13800000000");
 		// Cancel starts nothing.
 		assertNull(chooseHead(activity, R.id.btnCancel));
 
@@ -309,8 +198,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void withdrawalPaysOutTheWholeBalance() throws Exception {
-		login("13800000000", "123456");
-		MyAccountActivity activity = openAccount();
+		MyAccountActivity activity = openAccount("13800000000");
 		PopupWindow pad = openPinPad(activity);
 		typePin(pad, "123456");
 		assertFalse(pad.isShowing());
@@ -353,8 +241,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void withdrawalRefusals() throws Exception {
-		login("13800000000", "123456");
-		MyAccountActivity stale = openAccount();
+		MyAccountActivity stale = openAccount("13800000000");
 		typePin(openPinPad(stale), "654321");
 		waitForToast("提现密码错误");
 		assertEquals("2680.50", account("1").getString("balance"));
@@ -377,8 +264,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void unboundLandlordGetsTheWechatGuide() throws Exception {
-		login("13900000000", "123456");
-		MyAccountActivity activity = openAccount();
+		MyAccountActivity activity = openAccount("13900000000");
 		assertEquals("未关注", text(activity, R.id.tvWechat));
 		activity.findViewById(R.id.layoutWechat).performClick();
 		assertNull(latestPopup());
@@ -394,8 +280,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void changedPasswordLogsIn() throws Exception {
-		login("13800000000", "123456");
-		MyAccountActivity activity = openAccount();
+		MyAccountActivity activity = openAccount("13800000000");
 		activity.findViewById(R.id.layoutPwd).performClick();
 		AlterPwdActivity alter = open(AlterPwdActivity.class, shadowOf(activity).getNextStartedActivity());
 		changePwd(alter, "123456", "abc789", "abc789");

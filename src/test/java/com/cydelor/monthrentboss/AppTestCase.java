@@ -1,23 +1,53 @@
 package com.cydelor.monthrentboss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.cydelor.monthrentboss.component.CopyAssetsToSDCard;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -98,11 +128,242 @@ public abstract class AppTestCase {
 	/** Logs in through the login screen and returns the intent of the main screen it opens. */
 	protected static Intent login(String mobile, String password) throws Exception {
 		LoginActivity activity = open(LoginActivity.class);
-		((EditText) activity.findViewById(R.id.etAccount)).setText(mobile);
-		((EditText) activity.findViewById(R.id.etPwd)).setText(password);
+		type(activity, R.id.etAccount, mobile);
+		type(activity, R.id.etPwd, password);
 		activity.findViewById(R.id.btnLogin).performClick();
 		Intent intent = waitForStarted(activity);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Starts the app as its launcher icon does (splash screen: push service, city database) and waits for the login screen. */
+	protected static void startApp() throws Exception {
+		assertEquals(LoginActivity.class.getName(), waitForStarted(open(LoadingActivity.class)).getComponent().getClassName());
+	}
+
+	/** Puts the bundled database into the cache folder, as the first start does. */
+	protected static void copyDatabase() throws Exception {
+		final int[] result = {-1};
+		new CopyAssetsToSDCard(RuntimeEnvironment.getApplication(), "db", "", i -> result[0] = i).execute();
+		waitFor(() -> result[0] == 1);
+	}
+
+	/** A phone with its SD card mounted (Robolectric's is out until put in) and an empty media store. */
+	protected static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaStoreStandIn.files.clear();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The phone's media store, as far as the camera and the gallery need it: the platform has it index the camera's output
+	 * file (the app targets SDK 22; arg: its path), and the gallery's pictures are its rows (media id i + 1 is files[i]).
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		/** Indexes a file; its content:// Uri. */
+		static Uri add(File file) {
+			files.add(file.getPath());
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
+		}
+
+		/** The file of a content:// Uri. */
+		static File file(Uri uri) {
+			return new File(files.get((int) ContentUris.parseId(uri) - 1));
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			int id = Integer.parseInt(uri.getLastPathSegment());
+			if (id > 0 && id <= files.size()) {
+				cursor.addRow(new Object[] {files.get(id - 1)});
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Writes a small real JPEG, as the camera or the crop tool saves it. */
+	protected static void writeJpeg(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		assertTrue(ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file));
+	}
+
+	// ---- views ----
+
+	/** Types the text into the screen's field (replacing what it holds). */
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text a view shows, found by id under view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text a view of the screen shows. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the screen's view shows the text. */
+	protected static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+		waitFor(() -> text.equals(text(activity, id)));
+	}
+
+	/** The popup window shown last. */
+	protected static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Checks that the screen has finished and hands its result back to the screen that started it with request. */
+	protected static void answer(Activity asker, Intent request, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(asker).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	// ---- lists ----
+
+	/** The data rows a list shows (without an XListView's header and footer). */
+	protected static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Waits until the list shows count data rows. */
+	protected static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(() -> rows(list) == count);
+	}
+
+	/** Waits until the screen's list shows count data rows, and returns the list. */
+	protected static ListView waitForList(Activity activity, int listId, int count) throws Exception {
+		ListView list = (ListView) activity.findViewById(listId);
+		waitForRows(list, count);
+		return list;
+	}
+
+	/** Shows a tab and waits until its list shows count data rows. */
+	protected static ListView tab(Activity activity, int tabId, int listId, int count) throws Exception {
+		activity.findViewById(tabId).performClick();
+		return waitForList(activity, listId, count);
+	}
+
+	private static int headers(AbsListView list) {
+		return list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+	}
+
+	/** The view of data row i of a list or grid, as it draws it (an XListView's header comes first). */
+	protected static View row(AbsListView list, int i) {
+		return list.getAdapter().getView(i + headers(list), null, list);
+	}
+
+	/** Taps data row i of a list or grid, as a person would. */
+	protected static void tapRow(AbsListView list, int i) {
+		list.performItemClick(row(list, i), i + headers(list), i);
+	}
+
+	/** The "load more" footer of an XListView. */
+	protected static View footer(ListView list) {
+		return list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+	}
+
+	/** Drags the list down from its top and lets go. */
+	protected static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** The names the rows of a city or business area chooser show. */
+	protected static List<String> rowNames(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(text(list.getAdapter().getView(i, null, list), R.id.text_website_name));
+		}
+		return names;
+	}
+
+	/** Taps the chooser's row showing name (its row layout takes the tap). */
+	protected static void tapRow(ListView list, String name) {
+		int position = rowNames(list).indexOf(name);
+		assertTrue("no row " + name, position >= 0);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.list_item_parent_layout).performClick();
+	}
+
+	/** In the city chooser the screen started with request, taps the rows showing names in turn and hands the choice back. */
+	protected static void chooseCity(Activity asker, Intent request, String... names) {
+		ChooseCityActivity chooser = open(ChooseCityActivity.class, request);
+		ListView list = chooser.findViewById(R.id.listView);
+		for (String name : names) {
+			tapRow(list, name);
+		}
+		answer(asker, request, chooser);
+	}
+
+	/** In the staff picker the screen started with request, taps 张小明 (the first landlord's staff member) and hands him back. */
+	protected static MyStaffActivity pickStaff(Activity asker, Intent request) throws Exception {
+		assertEquals(MyStaffActivity.class.getName(), request.getComponent().getClassName());
+		MyStaffActivity staff = open(MyStaffActivity.class, request);
+		ListView list = waitForList(staff, R.id.listView, 1);
+		assertEquals("张小明", text(row(list, 0), R.id.tvName));
+		tapRow(list, 0);
+		answer(asker, request, staff);
+		return staff;
+	}
+
+	// ---- server data ----
+
+	/** GETs a URL as a plain HTTP client would, without the app's session. */
+	protected static byte[] get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The row of kind in the server's data whose key is value. */
+	protected static JSONObject rowOf(String kind, String key, String value) {
+		for (Object row : BackendServer.state().getJSONArray(kind)) {
+			if (value.equals(((JSONObject) row).getString(key))) {
+				return (JSONObject) row;
+			}
+		}
+		fail("no " + kind + " row with " + key + " " + value);
+		return null;
 	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -20,10 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -42,39 +37,6 @@ public class CustomerTest extends AppTestCase {
 		return open(MyCustomerActivity.class);
 	}
 
-	/** The data rows a list shows (without XListView's header and footer). */
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list) == count;
-			}
-		});
-	}
-
-	/** The view of data row i, as the list draws it. */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** Taps data row i. */
-	private static void clickRow(ListView list, int i) {
-		int position = i + list.getHeaderViewsCount();
-		list.performItemClick(row(list, i), position, list.getAdapter().getItemId(position));
-	}
-
 	/** Taps the search box, types the words and presses the keyboard's search key. */
 	private static void search(EditText box, String words) {
 		box.requestFocus();
@@ -86,72 +48,40 @@ public class CustomerTest extends AppTestCase {
 
 	/** Taps the "load more" footer, which must be showing. */
 	private static void loadMore(ListView list) {
-		View footer = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+		View footer = footer(list);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
 	}
 
 	/** Whether the "load more" footer shows. */
 	private static boolean canLoadMore(ListView list) {
-		return list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content)
-				.getVisibility() == View.VISIBLE;
-	}
-
-	/** Drags the list down from its top and lets go. */
-	private static void pullToRefresh(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+		return footer(list).getVisibility() == View.VISIBLE;
 	}
 
 	private static JSONObject member(String id) {
-		for (Object o : BackendServer.state().getJSONArray("members")) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
+		return rowOf("members", "id", id);
 	}
 
 	/** Waits until the list shows count rows, the first of them for the given tenant. */
 	private static void waitForRows(final ListView list, final int count, final String first) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list) == count && text(row(list, 0), R.id.tvName).equals(first);
-			}
-		});
+		waitFor(() -> rows(list) == count && text(row(list, 0), R.id.tvName).equals(first));
 	}
 
 	/** Taps row i of a list of contracts and opens the details it starts, once they show. */
 	private static CustomerDetailActivity openDetail(MyCustomerActivity activity, ListView list, int i) throws Exception {
-		clickRow(list, i);
+		tapRow(list, i);
 		Intent intent = waitForStarted(activity);
 		assertEquals(CustomerDetailActivity.class.getName(), intent.getComponent().getClassName());
 		final CustomerDetailActivity detail = open(CustomerDetailActivity.class, intent);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(detail, R.id.tvCustomerName).length() > 0;
-			}
-		});
+		waitFor(() -> text(detail, R.id.tvCustomerName).length() > 0);
 		return detail;
 	}
 
 	/** In the staff picker the tab opened (for its type), taps 张小明; the picker answers the tab. */
 	private static void pickStaff(MyCustomerActivity activity, String type) throws Exception {
 		Intent pick = waitForStarted(activity);
-		assertEquals(MyStaffActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals(type, pick.getStringExtra("type"));
-		MyStaffActivity staff = open(MyStaffActivity.class, pick);
-		ListView staffList = (ListView) staff.findViewById(R.id.listView);
-		waitForRows(staffList, 1);
-		assertEquals("张小明", text(row(staffList, 0), R.id.tvName));
-		clickRow(staffList, 0);
-		assertTrue(staff.isFinishing());
-		shadowOf(activity).receiveResult(pick, shadowOf(staff).getResultCode(), shadowOf(staff).getResultIntent());
+		pickStaff(activity, pick);
 	}
 
 	private static void term(String id, String start, String end) {
@@ -173,8 +103,7 @@ public class CustomerTest extends AppTestCase {
 	@Test
 	public void customerListsByTypeSearchAndPaging() throws Exception {
 		MyCustomerActivity activity = openCustomers();
-		ListView sign = (ListView) activity.findViewById(R.id.lvCS);
-		waitForRows(sign, 10);
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
 		View first = row(sign, 0);
 		assertEquals("刘洋", text(first, R.id.tvName));
 		assertEquals("13600000001", text(first, R.id.tvPhone));
@@ -188,7 +117,7 @@ public class CustomerTest extends AppTestCase {
 
 		// A contract signed meanwhile shows after pulling the list down.
 		member("16").put("signStatus", "1");
-		pullToRefresh(sign);
+		pullDown(sign);
 		waitForRows(sign, 10);
 		loadMore(sign);
 		waitForRows(sign, 13);
@@ -201,28 +130,21 @@ public class CustomerTest extends AppTestCase {
 		waitForRows(sign, 0);
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 
-		activity.findViewById(R.id.btnContractExtensionWarn).performClick();
-		ListView warn = (ListView) activity.findViewById(R.id.lvCEW);
-		waitForRows(warn, 3);
+		ListView warn = tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3);
 		assertEquals("梁雪", text(row(warn, 0), R.id.tvName));
 		assertEquals("上次租期：2025-01-15至2025-04-15（3个月）", text(row(warn, 0), R.id.tvRentTime));
 
-		activity.findViewById(R.id.btnContractExtension).performClick();
-		ListView renewed = (ListView) activity.findViewById(R.id.lvCE);
-		waitForRows(renewed, 3);
+		ListView renewed = tab(activity, R.id.btnContractExtension, R.id.lvCE, 3);
 		assertEquals("郭芳", text(row(renewed, 0), R.id.tvName));
 
-		activity.findViewById(R.id.btnContractCancel).performClick();
-		ListView cancelled = (ListView) activity.findViewById(R.id.lvCC);
-		waitForRows(cancelled, 2);
+		ListView cancelled = tab(activity, R.id.btnContractCancel, R.id.lvCC, 2);
 		assertEquals("罗佳", text(row(cancelled, 0), R.id.tvName));
 	}
 
 	@Test
 	public void giveCustomersToStaffMember() throws Exception {
 		MyCustomerActivity activity = openCustomers();
-		ListView sign = (ListView) activity.findViewById(R.id.lvCS);
-		waitForRows(sign, 10);
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
 		TextView edit = (TextView) activity.findViewById(R.id.tvCS);
 		edit.performClick();
 		assertEquals("完成", edit.getText().toString());
@@ -245,8 +167,7 @@ public class CustomerTest extends AppTestCase {
 	@Test
 	public void customerDetails() throws Exception {
 		MyCustomerActivity activity = openCustomers();
-		ListView sign = (ListView) activity.findViewById(R.id.lvCS);
-		waitForRows(sign, 10);
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
 		CustomerDetailActivity screen = openDetail(activity, sign, 0);
 		assertEquals("客户详情", text(screen, R.id.tvTitle));
 		assertEquals("锦江区-望江名门-2-1-1203", text(screen, R.id.tvContractHouse));
@@ -269,8 +190,7 @@ public class CustomerTest extends AppTestCase {
 	@Test
 	public void contractPage() throws Exception {
 		MyCustomerActivity activity = openCustomers();
-		ListView sign = (ListView) activity.findViewById(R.id.lvCS);
-		waitForRows(sign, 10);
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
 		CustomerDetailActivity detail = openDetail(activity, sign, 0);
 		detail.findViewById(R.id.tvContractText).performClick();
 		Intent intent = waitForStarted(detail);
@@ -281,10 +201,7 @@ public class CustomerTest extends AppTestCase {
 		assertEquals("http://www.rentboss.example//app/user/contractDetail?id=1", url);
 
 		// The page itself, fetched without the app's session.
-		String page;
-		try (InputStream in = new URL(url).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = new String(get(url), StandardCharsets.UTF_8);
 		for (String data : new String[] {"HT20250001", "王建国", "13800000000", "刘洋", "13600000001", "锦江区望江名门2-1-1203",
 				"1200元", "租期6个月", "2025-01-01", "2025-07-01", "2024-12-30"}) {
 			assertTrue(data, page.contains(data));
@@ -305,9 +222,7 @@ public class CustomerTest extends AppTestCase {
 			BackendServer.state().getJSONArray("renewals").add(record);
 		}
 		MyCustomerActivity activity = openCustomers();
-		activity.findViewById(R.id.btnContractExtension).performClick();
-		ListView renewed = (ListView) activity.findViewById(R.id.lvCE);
-		waitForRows(renewed, 3);
+		ListView renewed = tab(activity, R.id.btnContractExtension, R.id.lvCE, 3);
 		CustomerDetailActivity detail = openDetail(activity, renewed, 0);
 		assertEquals("郭芳", text(detail, R.id.tvCustomerName));
 		detail.findViewById(R.id.tvRecord).performClick();
@@ -315,8 +230,7 @@ public class CustomerTest extends AppTestCase {
 		assertEquals(ContractExtensionRecordActivity.class.getName(), intent.getComponent().getClassName());
 		ContractExtensionRecordActivity records = open(ContractExtensionRecordActivity.class, intent);
 		assertEquals("续约记录", text(records, R.id.tvTitle));
-		ListView list = (ListView) records.findViewById(R.id.listView);
-		waitForRows(list, 10);
+		ListView list = waitForList(records, R.id.listView, 10);
 		View first = row(list, 0);
 		assertEquals("郭芳", text(first, R.id.tvName));
 		assertEquals("签约时间：2024-07-15", text(first, R.id.tvTime));
@@ -359,9 +273,7 @@ public class CustomerTest extends AppTestCase {
 		assertEquals("胡斌", text(row(sign, 2), R.id.tvName));
 		search(words, "梁雪");
 		waitForRows(sign, 0);
-		activity.findViewById(R.id.btnContractExtensionWarn).performClick();
-		ListView warn = (ListView) activity.findViewById(R.id.lvCEW);
-		waitForRows(warn, 3);
+		ListView warn = tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3);
 		search((EditText) activity.findViewById(R.id.etCEW), "梁雪");
 		waitForRows(warn, 1, "梁雪");
 
@@ -379,9 +291,7 @@ public class CustomerTest extends AppTestCase {
 		term("20", "2025-02-18", "2026-02-18");
 		term("21", "2024-12-01", "2026-06-01");
 		MyCustomerActivity activity = openCustomers();
-		activity.findViewById(R.id.btnContractExtensionWarn).performClick();
-		ListView warn = (ListView) activity.findViewById(R.id.lvCEW);
-		waitForRows(warn, 3);
+		ListView warn = tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3);
 		assertEquals("上次租期：2024-11-15至2025-02-15（3个月）", text(row(warn, 0), R.id.tvRentTime));
 		assertEquals("上次租期：2025-02-18至2026-02-18（12个月）", text(row(warn, 1), R.id.tvRentTime));
 		assertEquals("上次租期：2024-12-01至2026-06-01（18个月）", text(row(warn, 2), R.id.tvRentTime));
@@ -390,11 +300,10 @@ public class CustomerTest extends AppTestCase {
 	@Test
 	public void editModeTickAndSelectAll() throws Exception {
 		MyCustomerActivity activity = openCustomers();
-		ListView sign = (ListView) activity.findViewById(R.id.lvCS);
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
 		TextView edit = (TextView) activity.findViewById(R.id.tvCS);
 		View all = activity.findViewById(R.id.btnChooseCS);
 		View allocate = activity.findViewById(R.id.tvAllocationCS);
-		waitForRows(sign, 10);
 		assertEquals(View.GONE, row(sign, 0).findViewById(R.id.tvChoose).getVisibility());
 		edit.performClick();
 
@@ -446,9 +355,7 @@ public class CustomerTest extends AppTestCase {
 	@Test
 	public void staffPickerAnswersItsTab() throws Exception {
 		MyCustomerActivity activity = openCustomers();
-		activity.findViewById(R.id.btnContractExtensionWarn).performClick();
-		ListView warn = (ListView) activity.findViewById(R.id.lvCEW);
-		waitForRows(warn, 3);
+		ListView warn = tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3);
 		activity.findViewById(R.id.tvCEW).performClick();
 		activity.findViewById(R.id.btnChooseCEW).performClick();
 

@@ -3,51 +3,33 @@ package com.cydelor.monthrentboss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.cydelor.monthrentboss.component.CopyAssetsToSDCard;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -73,21 +55,11 @@ public class HouseEditTest extends AppTestCase {
 			+ "path:'upload/h/5.jpg',housePicType:'2'},{id:'6',landlordID:'1',roomID:'2',path:'upload/r/6.jpg'},"
 			+ "{id:'7',landlordID:'1',roomID:'2',path:'upload/r/7.jpg'}]}";
 
-	/** The phone's gallery: file paths of its pictures, media id i + 1 at index i. */
-	private final List<String> gallery = new ArrayList<>();
-
 	@Before
 	public void setUpPhone() throws Exception {
 		// A phone with its storage mounted and the bundled database copied as the first launch does; the first landlord logged in.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		CopyAssetsToSDCard copy = new CopyAssetsToSDCard(RuntimeEnvironment.getApplication(), "db", "", null);
-		copy.execute();
-		waitFor(() -> copy.getStatus() == AsyncTask.Status.FINISHED);
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Gallery store = new Gallery();
-		store.attachInfo(RuntimeEnvironment.getApplication(), media);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+		mountStorage();
+		copyDatabase();
 		login("13800000000", "123456");
 		JSONObject seed = JSON.parseObject(SEED);
 		for (String kind : seed.keySet()) {
@@ -108,15 +80,15 @@ public class HouseEditTest extends AppTestCase {
 		type(a, R.id.etTotalFloor, "30");
 		type(a, R.id.etArea, "89.5");
 		a.findViewById(R.id.layoutHouseSize).performClick();
-		tap((ListView) popup().findViewById(R.id.listViewPopRentPlatform), 2);
+		tapRow((ListView) popup().findViewById(R.id.listViewPopRentPlatform), 2);
 		assertEquals("三室一厅", text(a, R.id.tvHouseSize));
 		choose(a, R.id.layoutFitment, 1); // 精装修
 		choose(a, R.id.layoutOrientation, 2); // 东
 		choose(a, R.id.layoutRentWay, 1); // 整租
 		choose(a, R.id.layoutSex, 1); // 限女生
 		GridView amenities = a.findViewById(R.id.gridViewCommunal);
-		tap(amenities, 0); // 宽带
-		tap(amenities, 2); // 冰箱
+		tapRow(amenities, 0); // 宽带
+		tapRow(amenities, 2); // 冰箱
 		type(a, R.id.etShareMoney, "60");
 		GridView comm = a.findViewById(R.id.gridViewHousePic);
 		GridView deeds = a.findViewById(R.id.gridViewPappersPic);
@@ -173,7 +145,7 @@ public class HouseEditTest extends AppTestCase {
 		type(a, R.id.etArea, "70");
 		stops(a, "请选择户型");
 		a.findViewById(R.id.layoutHouseSize).performClick();
-		tap((ListView) popup().findViewById(R.id.listViewPopRentPlatform), 0);
+		tapRow((ListView) popup().findViewById(R.id.listViewPopRentPlatform), 0);
 		stops(a, "请输入分摊费用");
 		type(a, R.id.etShareMoney, "40");
 		stops(a, "请至少上传两张配套照片");
@@ -204,7 +176,7 @@ public class HouseEditTest extends AppTestCase {
 		assertEquals(4, comm.getCount());
 		assertEquals(3, deeds.getCount());
 
-		tap(comm, 0);
+		tapRow(comm, 0);
 		popup().findViewById(R.id.btnDelete).performClick();
 		waitForToast("删除成功");
 		assertEquals(3, comm.getCount());
@@ -212,7 +184,7 @@ public class HouseEditTest extends AppTestCase {
 
 		type(a, R.id.etArea, "89"); // the detail does not bring the area back
 		type(a, R.id.etHouseNumber, "5-2-802");
-		tap(a.findViewById(R.id.gridViewCommunal), 1); // 电视
+		tapRow(a.findViewById(R.id.gridViewCommunal), 1); // 电视
 		a.findViewById(R.id.btnRight).performClick();
 		waitForToast("发布成功");
 		assertEquals(1, BackendServer.state().getJSONArray("houses").size());
@@ -237,8 +209,8 @@ public class HouseEditTest extends AppTestCase {
 		a.findViewById(R.id.rbAlreayRent).performClick();
 		a.findViewById(R.id.rbNoNo).performClick();
 		GridView facilities = a.findViewById(R.id.gridViewType);
-		tap(facilities, 0); // 床
-		tap(facilities, 6); // 空调
+		tapRow(facilities, 0); // 床
+		tapRow(facilities, 6); // 空调
 		GridView pics = a.findViewById(R.id.gridViewRoomPic);
 		takePhoto(a, pics);
 		pickFromGallery(a, pics);
@@ -298,7 +270,7 @@ public class HouseEditTest extends AppTestCase {
 		assertEquals(3, pics.getCount());
 
 		// The preview pager shows both pictures; tapping one closes it
-		tap(pics, 0);
+		tapRow(pics, 0);
 		popup().findViewById(R.id.btnReview).performClick();
 		View preview = a.findViewById(R.id.layoutViewPager);
 		ViewPager pager = a.findViewById(R.id.viewPager);
@@ -308,12 +280,12 @@ public class HouseEditTest extends AppTestCase {
 		first.performClick();
 		assertEquals(View.GONE, preview.getVisibility());
 
-		tap(pics, 0);
+		tapRow(pics, 0);
 		popup().findViewById(R.id.btnDelete).performClick();
 		waitForToast("删除成功");
 		assertEquals(List.of("7"), pictures("roomID", "2", "id"));
 		// Previewed again, the pager shows only the picture left, not the deleted one's page
-		tap(pics, 0);
+		tapRow(pics, 0);
 		popup().findViewById(R.id.btnReview).performClick();
 		assertEquals(1, pager.getChildCount());
 		assertNotSame(first, pager.getChildAt(0));
@@ -349,7 +321,7 @@ public class HouseEditTest extends AppTestCase {
 	 * Takes pictures into the grid up to cap: the add tile (drawable tile) follows the pictures until the last picture takes its
 	 * place; deleting a picture brings it back.
 	 */
-	private void fillToCap(Activity a, GridView grid, int cap, int tile) throws Exception {
+	private static void fillToCap(Activity a, GridView grid, int cap, int tile) throws Exception {
 		assertEquals(1, grid.getCount());
 		assertTile(grid, 0, tile);
 		for (int i = 1; i <= cap; i++) {
@@ -357,7 +329,7 @@ public class HouseEditTest extends AppTestCase {
 			assertEquals(Math.min(i + 1, cap), grid.getCount());
 			assertTile(grid, grid.getCount() - 1, i < cap ? tile : 0);
 		}
-		tap(grid, 0);
+		tapRow(grid, 0);
 		popup().findViewById(R.id.btnDelete).performClick();
 		assertEquals(cap, grid.getCount());
 		assertTile(grid, cap - 1, tile);
@@ -365,7 +337,7 @@ public class HouseEditTest extends AppTestCase {
 
 	/** The grid's tile at position shows the add drawable tile, or a picture for 0. */
 	private static void assertTile(GridView grid, int position, int tile) {
-		Drawable background = grid.getAdapter().getView(position, null, grid).getBackground();
+		Drawable background = row(grid, position).getBackground();
 		if (tile == 0) {
 			assertEquals(null, background);
 		} else {
@@ -385,10 +357,7 @@ public class HouseEditTest extends AppTestCase {
 		a.findViewById(R.id.layoutArea).performClick();
 		Intent request = shadowOf(a).getNextStartedActivity();
 		assertEquals("2", request.getStringExtra("type"));
-		ChooseCityActivity chooser = open(ChooseCityActivity.class, request);
-		tapRow(chooser, city);
-		tapRow(chooser, district);
-		answer(a, request, chooser);
+		chooseCity(a, request, city, district);
 	}
 
 	/** Chooses a business area of the chosen district in ChooseBusinessActivity and answers AddHouse with its result. */
@@ -396,27 +365,8 @@ public class HouseEditTest extends AppTestCase {
 		a.findViewById(R.id.layoutBusinessArea).performClick();
 		Intent request = shadowOf(a).getNextStartedActivity();
 		ChooseBusinessActivity chooser = open(ChooseBusinessActivity.class, request);
-		tapRow(chooser, name);
+		tapRow((ListView) chooser.findViewById(R.id.listView), name);
 		answer(a, request, chooser);
-	}
-
-	/** Taps the chooser's row showing name. */
-	private static void tapRow(Activity chooser, String name) {
-		ListView list = chooser.findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.text_website_name)).getText().toString())) {
-				row.findViewById(R.id.list_item_parent_layout).performClick();
-				return;
-			}
-		}
-		fail("no row " + name);
-	}
-
-	/** Hands the finished chooser's result back to the screen that asked. */
-	private static void answer(Activity a, Intent request, Activity chooser) {
-		assertTrue(chooser.isFinishing());
-		shadowOf(a).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 	}
 
 	/** Publishing (saving) stops with message. */
@@ -436,105 +386,41 @@ public class HouseEditTest extends AppTestCase {
 	 * Taps the grid's add tile and takes a picture with the camera: a real JPEG where the app asked for it (its file Uri, which
 	 * Android hands the camera as that file's media store Uri).
 	 */
-	private void takePhoto(Activity a, GridView grid) throws Exception {
+	private static void takePhoto(Activity a, GridView grid) throws Exception {
 		int slot = grid.getCount() - 1;
-		tap(grid, slot);
+		tapRow(grid, slot);
 		popup().findViewById(R.id.btnCamera).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
-		jpeg(new File(gallery.get((int) ContentUris.parseId(output) - 1)));
+		writeJpeg(MediaStoreStandIn.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class)), 40, 30);
 		// A camera that wrote to EXTRA_OUTPUT answers without data
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		waitForPicture(grid, slot);
 	}
 
 	/** Taps the grid's add tile and picks a new picture of the gallery. */
-	private void pickFromGallery(Activity a, GridView grid) throws Exception {
+	private static void pickFromGallery(Activity a, GridView grid) throws Exception {
 		int slot = grid.getCount() - 1;
-		tap(grid, slot);
+		tapRow(grid, slot);
 		popup().findViewById(R.id.btnPhoto).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(a.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_" + gallery.size() + ".jpg");
-		jpeg(photo);
-		gallery.add(photo.getPath());
-		Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.size());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		File photo = new File(a.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_" + MediaStoreStandIn.files.size() + ".jpg");
+		writeJpeg(photo, 40, 30);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.add(photo)));
 		waitForPicture(grid, slot);
 	}
 
 	/** Waits until the picture, compressed, shows in the grid where the add tile was. */
 	private static void waitForPicture(GridView grid, int slot) throws Exception {
-		waitFor(() -> grid.getAdapter().getView(slot, null, grid).getBackground() == null);
-	}
-
-	private static void jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file));
-	}
-
-	/** The phone's media store: picture id's file (_data); a scanned file (MediaStore.scanFile: arg) joins it. */
-	private class Gallery extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			gallery.add(arg);
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.size()));
-			return scanned;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {gallery.get((int) ContentUris.parseId(uri) - 1)});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
+		waitFor(() -> row(grid, slot).getBackground() == null);
 	}
 
 	// ---- views and server state ----
 
 	/** The view of the popup shown last. */
 	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Taps an item of a grid or list. */
-	private static void tap(AbsListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		return latestPopup().getContentView();
 	}
 
 	/** The last row of kind on the server. */

@@ -3,19 +3,14 @@ package com.cydelor.monthrentboss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -48,28 +43,15 @@ public class MainScreenTest extends AppTestCase {
 	private static final String STAFF = "13700000000";
 	private static final String NOT_OPEN = "该功能暂未开放";
 
-	/** Starts the app at its splash screen (push service, city database) and waits for its login screen. */
-	private static void startApp() throws Exception {
-		waitForStarted(open(LoadingActivity.class));
-	}
-
 	private static MainActivity openMain(String mobile) throws Exception {
 		return open(MainActivity.class, login(mobile, "123456"));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** The tile labels the grid shows, in order. */
 	private static List<String> tiles(GridView grid) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			names.add(text(grid.getAdapter().getView(i, null, grid), R.id.tvTitle));
+			names.add(text(row(grid, i), R.id.tvTitle));
 		}
 		return names;
 	}
@@ -101,7 +83,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(List.of(labels), tiles(grid));
 		for (int i = 0; i < labels.length; i++) {
 			ShadowToast.reset();
-			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+			tapRow(grid, i);
 			Intent started = shadowOf(main).getNextStartedActivity();
 			if (screens[i] == null) {
 				assertNull(labels[i], started);
@@ -121,16 +103,7 @@ public class MainScreenTest extends AppTestCase {
 		main.findViewById(R.id.btnRight).performClick();
 		ShadowActivity.IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(ChooseCityActivity.class.getName(), choose.intent.getComponent().getClassName());
-		ChooseCityActivity chooser = open(ChooseCityActivity.class, choose.intent);
-		ListView cities = (ListView) chooser.findViewById(R.id.listView);
-		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			View row = cities.getAdapter().getView(i, null, cities);
-			if ("绵阳".equals(text(row, R.id.text_website_name))) {
-				row.findViewById(R.id.list_item_parent_layout).performClick();
-			}
-		}
-		assertTrue(chooser.isFinishing());
-		shadowOf(main).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		chooseCity(main, choose.intent, "绵阳");
 
 		assertEquals("绵阳", text(main, R.id.btnRight));
 		assertEquals("510700", ConstantUtils.cityId);
@@ -143,7 +116,7 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals(AddHouseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.tvExit).performClick();
-		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow prompt = latestPopup();
 		assertEquals("确定退出当前账号吗？", text(prompt.getContentView(), R.id.tvPopTitle));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		prompt.getContentView().findViewById(R.id.btnConfirm).performClick();

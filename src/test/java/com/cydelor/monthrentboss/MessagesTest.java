@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cydelor.monthrentboss.xlistview.XListView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,34 +26,9 @@ import backend.BackendServer;
  */
 public class MessagesTest extends AppTestCase {
 
-	private static final String LANDLORD = "13800000000";
-
-	private static XListView list(Activity activity) {
-		return (XListView) activity.findViewById(R.id.listView);
-	}
-
-	/** The data rows the list shows (without XListView's header and footer). */
-	private static int rows(XListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void waitForRows(final XListView list, final int count) throws Exception {
-		waitFor(() -> rows(list) == count);
-	}
-
-	/** The view of data row i, as the list draws it. */
-	private static View row(XListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The "load more" footer a person taps at the end of the list. */
-	private static View footer(XListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+	@Before
+	public void logIn() throws Exception {
+		login("13800000000", "123456");
 	}
 
 	private static JSONArray messages() {
@@ -64,10 +37,8 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void myMessagesPageTenAtATimeWithRefreshAndLoadMore() throws Exception {
-		login(LANDLORD, "123456");
 		MyMessageActivity activity = open(MyMessageActivity.class);
-		XListView list = list(activity);
-		waitForRows(list, 10);
+		ListView list = waitForList(activity, R.id.listView, 10);
 		View first = row(list, 0);
 		assertEquals("新签约提醒", text(first, R.id.tvTitle));
 		assertEquals("2025-06-28 09:10:00", text(first, R.id.tvTime));
@@ -91,10 +62,8 @@ public class MessagesTest extends AppTestCase {
 	@Test
 	public void loadMorePastAFullLastPageGetsNoData() throws Exception {
 		messages().removeIf(m -> ((JSONObject) m).getString("id").matches("11|12"));
-		login(LANDLORD, "123456");
 		MyMessageActivity activity = open(MyMessageActivity.class);
-		XListView list = list(activity);
-		waitForRows(list, 10);
+		ListView list = waitForList(activity, R.id.listView, 10);
 		assertEquals(View.VISIBLE, footer(list).getVisibility());
 
 		footer(list).performClick();
@@ -105,7 +74,6 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void openedNotificationShowsMessagesAndBackGoesToLogin() throws Exception {
-		login(LANDLORD, "123456");
 		// The app's screens are not running (MyMessageActivity.isLoading false) when the push service sends it.
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
@@ -116,7 +84,7 @@ public class MessagesTest extends AppTestCase {
 		assertTrue(started[0].getBooleanExtra("isPush", false));
 
 		MyMessageActivity activity = open(MyMessageActivity.class, started[0]);
-		waitForRows(list(activity), 10);
+		waitForList(activity, R.id.listView, 10);
 		activity.findViewById(R.id.btnLeft).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -124,17 +92,15 @@ public class MessagesTest extends AppTestCase {
 
 	@Test
 	public void contactUsListsTheContactsAndDialsTheOneTapped() throws Exception {
-		login(LANDLORD, "123456");
 		TouchUsActivity activity = open(TouchUsActivity.class);
-		XListView list = list(activity);
-		waitForRows(list, 3);
+		ListView list = waitForList(activity, R.id.listView, 3);
 		View second = row(list, 1);
 		assertEquals("绵阳服务中心", text(second, R.id.tvName));
 		assertEquals("绵阳", text(second, R.id.tvCity));
 		assertEquals("0816-2225678", text(second, R.id.tvPhone));
 		assertEquals(View.GONE, footer(list).getVisibility());
 
-		list.performItemClick(second, 2, 1);
+		tapRow(list, 1);
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0816-2225678", dial.getDataString());

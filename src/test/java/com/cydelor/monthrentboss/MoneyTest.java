@@ -10,16 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
-import com.cydelor.monthrentboss.xlistview.XListView;
 
 import java.time.LocalDate;
 
@@ -47,8 +43,7 @@ public class MoneyTest extends AppTestCase {
 	@Test
 	public void incomeListPagesAndFiltersByDate() throws Exception {
 		MyMoneyActivity activity = open(MyMoneyActivity.class);
-		XListView list = (XListView) activity.findViewById(R.id.lvMMA);
-		waitForRows(list, 10);
+		ListView list = waitForList(activity, R.id.lvMMA, 10);
 		assertEquals("成都", text(activity, R.id.tvAllCity));
 		assertEquals("60588.00", text(activity, R.id.tvAllMoney));
 		View first = row(list, 0);
@@ -60,7 +55,7 @@ public class MoneyTest extends AppTestCase {
 		assertEquals("续租", text(row(list, 8), R.id.tvStatus));
 
 		// The footer loads the last 4 rows, then hides: there is no further page.
-		View footer = list.findViewById(R.id.xlistview_footer_content);
+		View footer = footer(list);
 		footer.performClick();
 		waitForRows(list, 14);
 		assertEquals(View.GONE, footer.getVisibility());
@@ -80,11 +75,9 @@ public class MoneyTest extends AppTestCase {
 	@Test
 	public void reletIncomeShowsItsDetails() throws Exception {
 		MyMoneyActivity activity = open(MyMoneyActivity.class);
-		activity.findViewById(R.id.btnRelet).performClick();
-		XListView list = (XListView) activity.findViewById(R.id.lvMMR);
-		waitForRows(list, 6);
+		ListView list = tab(activity, R.id.btnRelet, R.id.lvMMR, 6);
 		assertEquals("27027.00", text(activity, R.id.tvReletMoney));
-		tap(list, 1);
+		tapRow(list, 1);
 		Intent intent = waitForStarted(activity);
 		assertEquals(MyMoneyDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("10", intent.getStringExtra("id"));
@@ -108,8 +101,7 @@ public class MoneyTest extends AppTestCase {
 	@Test
 	public void depositListsByState() throws Exception {
 		MyCashPledgeActivity activity = open(MyCashPledgeActivity.class);
-		XListView noBack = (XListView) activity.findViewById(R.id.lvCPNB);
-		waitForRows(noBack, 5);
+		ListView noBack = waitForList(activity, R.id.lvCPNB, 5);
 		assertEquals("成都", text(activity, R.id.tvNoBackCity));
 		assertEquals("8000.00", text(activity, R.id.tvNoBackMoney));
 		View first = row(noBack, 0);
@@ -124,9 +116,7 @@ public class MoneyTest extends AppTestCase {
 		waitForRows(noBack, 3);
 		assertEquals("4800.00", text(activity, R.id.tvNoBackMoney));
 
-		activity.findViewById(R.id.btnAlreadyBack).performClick();
-		XListView back = (XListView) activity.findViewById(R.id.lvCPAB);
-		waitForRows(back, 3);
+		ListView back = tab(activity, R.id.btnAlreadyBack, R.id.lvCPAB, 3);
 		assertEquals("4600.00", text(activity, R.id.tvAlreadyMoney));
 		assertEquals("已退", text(row(back, 0), R.id.tvStatus));
 		assertEquals("押金：1600.00元", text(row(back, 0), R.id.tvMoney));
@@ -136,9 +126,8 @@ public class MoneyTest extends AppTestCase {
 	@Test
 	public void returnDepositMovesItToReturned() throws Exception {
 		MyCashPledgeActivity activity = open(MyCashPledgeActivity.class);
-		XListView noBack = (XListView) activity.findViewById(R.id.lvCPNB);
-		waitForRows(noBack, 5);
-		tap(noBack, 0);
+		ListView noBack = waitForList(activity, R.id.lvCPNB, 5);
+		tapRow(noBack, 0);
 		Intent intent = waitForStarted(activity);
 		assertEquals("1", intent.getStringExtra("id"));
 
@@ -152,8 +141,8 @@ public class MoneyTest extends AppTestCase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnSubmit).getVisibility());
 
 		detail.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("确定退还押金吗？", ((TextView) prompt().getContentView().findViewById(R.id.tvPopTitle)).getText().toString());
-		prompt().getContentView().findViewById(R.id.btnConfirm).performClick();
+		assertEquals("确定退还押金吗？", text(latestPopup().getContentView(), R.id.tvPopTitle));
+		latestPopup().getContentView().findViewById(R.id.btnConfirm).performClick();
 		waitForToast("押金已退还给租客");
 		assertTrue(detail.isFinishing());
 		assertEquals("1", pledge(0).getString("pledgeStatus"));
@@ -162,9 +151,7 @@ public class MoneyTest extends AppTestCase {
 		pullDown(noBack);
 		waitForRows(noBack, 4);
 		assertEquals("6800.00", text(activity, R.id.tvNoBackMoney));
-		activity.findViewById(R.id.btnAlreadyBack).performClick();
-		XListView back = (XListView) activity.findViewById(R.id.lvCPAB);
-		waitForRows(back, 4);
+		ListView back = tab(activity, R.id.btnAlreadyBack, R.id.lvCPAB, 4);
 		assertEquals("5800.00", text(activity, R.id.tvAlreadyMoney));
 
 		// Opened again, it shows returned and offers no return.
@@ -177,10 +164,8 @@ public class MoneyTest extends AppTestCase {
 	@Test
 	public void cancelledContractDepositShowsCancelled() throws Exception {
 		MyCashPledgeActivity activity = open(MyCashPledgeActivity.class);
-		activity.findViewById(R.id.btnAlreadyBack).performClick();
-		XListView back = (XListView) activity.findViewById(R.id.lvCPAB);
-		waitForRows(back, 3);
-		tap(back, 2);
+		ListView back = tab(activity, R.id.btnAlreadyBack, R.id.lvCPAB, 3);
+		tapRow(back, 2);
 		CashPledgeDetailActivity detail = open(CashPledgeDetailActivity.class, waitForStarted(activity));
 		waitForText(detail, R.id.tvCashPledgeStatus, "已退");
 		assertEquals("林峰", text(detail, R.id.tvCustomerName));
@@ -192,9 +177,7 @@ public class MoneyTest extends AppTestCase {
 	@Test
 	public void incomeFiltersAndTotals() throws Exception {
 		MyMoneyActivity activity = open(MyMoneyActivity.class);
-		activity.findViewById(R.id.btnNewRent).performClick();
-		XListView list = (XListView) activity.findViewById(R.id.lvMMN);
-		waitForRows(list, 8);
+		ListView list = tab(activity, R.id.btnNewRent, R.id.lvMMN, 8);
 		assertEquals("33561.00", text(activity, R.id.tvNewMoney));
 		for (int i = 0; i < 8; i++) {
 			assertEquals("新签", text(row(list, i), R.id.tvStatus));
@@ -216,8 +199,7 @@ public class MoneyTest extends AppTestCase {
 		ConstantUtils.cityId = "510700";
 		ConstantUtils.cityName = "绵阳";
 		MyMoneyActivity other = open(MyMoneyActivity.class);
-		XListView all = (XListView) other.findViewById(R.id.lvMMA);
-		waitForRows(all, 1);
+		ListView all = waitForList(other, R.id.lvMMA, 1);
 		assertEquals("绵阳", text(other, R.id.tvAllCity));
 		assertEquals("4009.50", text(other, R.id.tvAllMoney));
 		assertEquals("高燕", text(row(all, 0), R.id.tvName));
@@ -251,15 +233,15 @@ public class MoneyTest extends AppTestCase {
 		waitForText(stale, R.id.tvCashPledgeStatus, "未退");
 
 		first.findViewById(R.id.btnSubmit).performClick();
-		prompt().getContentView().findViewById(R.id.btnCancel).performClick();
-		assertFalse(prompt().isShowing());
+		latestPopup().getContentView().findViewById(R.id.btnCancel).performClick();
+		assertFalse(latestPopup().isShowing());
 		first.findViewById(R.id.btnSubmit).performClick();
-		prompt().getContentView().findViewById(R.id.btnConfirm).performClick();
+		latestPopup().getContentView().findViewById(R.id.btnConfirm).performClick();
 		waitForToast("押金已退还给租客");
 		assertEquals("1", pledge(1).getString("pledgeStatus"));
 
 		stale.findViewById(R.id.btnSubmit).performClick();
-		prompt().getContentView().findViewById(R.id.btnConfirm).performClick();
+		latestPopup().getContentView().findViewById(R.id.btnConfirm).performClick();
 		waitForToast("押金已退还");
 		assertFalse(stale.isFinishing());
 	}
@@ -285,45 +267,6 @@ public class MoneyTest extends AppTestCase {
 		return BackendServer.state().getJSONArray("pledges").getJSONObject(index);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-		waitFor(() -> text.equals(text(activity, id)));
-	}
-
-	/** Data rows in the list (without its header and footer). */
-	private static int rows(XListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void waitForRows(final XListView list, final int count) throws Exception {
-		waitFor(() -> rows(list) == count);
-	}
-
-	/** The row view shown for data row index (the pull-down header comes first). */
-	private static View row(XListView list, int index) {
-		return list.getAdapter().getView(index + 1, null, list);
-	}
-
-	private static void tap(XListView list, int index) {
-		list.performItemClick(row(list, index), index + 1, index);
-	}
-
-	/** Drags the list down well past its header's height and lets go. */
-	private static void pullDown(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
 	/** Taps the date field, sets the picker and confirms the dialog. */
 	private static void pickDate(Activity activity, int id, int year, int month, int day) {
 		activity.findViewById(id).performClick();
@@ -332,9 +275,5 @@ public class MoneyTest extends AppTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// The dialog hands the click to its listener through the main looper.
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static PopupWindow prompt() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,12 +16,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cydelor.monthrentboss.component.CopyAssetsToSDCard;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +33,7 @@ public class MyHouseTest extends AppTestCase {
 	@Before
 	public void setUp() throws Exception {
 		// The bundled attribute database (tag 11 = platforms) is copied to the cache as LoadingActivity does.
-		final int[] copied = {-1};
-		new CopyAssetsToSDCard(RuntimeEnvironment.getApplication(), "db", "", i -> copied[0] = i).execute();
-		waitFor(() -> copied[0] == 1);
+		copyDatabase();
 		login("13800000000", "123456");
 	}
 
@@ -64,58 +57,16 @@ public class MyHouseTest extends AppTestCase {
 				.fluentPut("attrID", attrID).fluentPut("isrent", isrent);
 	}
 
-	private static JSONObject row(String kind, String id) {
-		for (Object o : BackendServer.state().getJSONArray(kind)) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
+	/** The row of kind with the id in the server's data. */
+	private static JSONObject stored(String kind, String id) {
+		return rowOf(kind, "id", id);
 	}
 
-	/** The data rows a list shows (an XListView's header and footer left out). */
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** The view of data row i (0-based) as the list's adapter builds it. */
-	private static View rowView(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static MyHouseActivity openMyHouses(final int listId, final int count) throws Exception {
-		final MyHouseActivity activity = open(MyHouseActivity.class);
-		waitFor(() -> rows((ListView) activity.findViewById(listId)) == count);
+	/** Opens My houses and waits for the list listId to hold count houses. */
+	private static MyHouseActivity openMyHouses(int listId, int count) throws Exception {
+		MyHouseActivity activity = open(MyHouseActivity.class);
+		waitForList(activity, listId, count);
 		return activity;
-	}
-
-	/** Shows a tab of My houses and waits for its list to hold count houses. */
-	private static ListView tab(Activity activity, int tabId, int listId, int count) throws Exception {
-		activity.findViewById(tabId).performClick();
-		final ListView lv = (ListView) activity.findViewById(listId);
-		waitFor(() -> rows(lv) == count);
-		return lv;
-	}
-
-	/** Taps row i of the list as a person would. */
-	private static void tapRow(ListView lv, int i) {
-		lv.performItemClick(rowView(lv, i), i + lv.getHeaderViewsCount(), i);
-	}
-
-	/** Drags the list down past its header and lets go. */
-	private static void pullDown(ListView lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	@Test
@@ -127,20 +78,20 @@ public class MyHouseTest extends AppTestCase {
 		assertEquals("2", text(activity, R.id.tvMyHoseAllTotal));
 		assertEquals("5", text(activity, R.id.tvMyHouseAllRoomTotal));
 		ListView all = (ListView) activity.findViewById(R.id.lvMHA);
-		View full = rowView(all, 0);
+		View full = row(all, 0);
 		assertEquals("锦江区-望江名门-2-1-1203", text(full, R.id.tvTitle));
 		assertEquals("2", text(full, R.id.tvHouseNum));
 		assertEquals(View.VISIBLE, full.findViewById(R.id.tvFill).getVisibility());
-		View vacant = rowView(all, 1);
+		View vacant = row(all, 1);
 		assertEquals(View.VISIBLE, vacant.findViewById(R.id.layoutEmpty).getVisibility());
 		assertEquals("2", text(vacant, R.id.tvRoomNum));
 
 		ListView fill = tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 1);
-		assertEquals("锦江区-望江名门-2-1-1203", text(rowView(fill, 0), R.id.tvTitle));
+		assertEquals("锦江区-望江名门-2-1-1203", text(row(fill, 0), R.id.tvTitle));
 		assertEquals("1", text(activity, R.id.tvMyHoseFillTotal));
 		assertEquals("2", text(activity, R.id.tvMyHouseFillRoomTotal));
 		ListView empty = tab(activity, R.id.btnMyHouseEmpty, R.id.lvMHE, 1);
-		assertEquals("武侯区-中海城南一号-5-2-801", text(rowView(empty, 0), R.id.tvTitle));
+		assertEquals("武侯区-中海城南一号-5-2-801", text(row(empty, 0), R.id.tvTitle));
 		assertEquals("3", text(activity, R.id.tvMyHouseEmptyRoomTotal));
 
 		tapRow(empty, 0);
@@ -158,16 +109,16 @@ public class MyHouseTest extends AppTestCase {
 		}
 		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 10);
 		ListView lv = (ListView) activity.findViewById(R.id.lvMHA);
-		View footer = lv.findViewById(R.id.xlistview_footer_content);
+		View footer = footer(lv);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
-		waitFor(() -> rows(lv) == 11);
-		assertEquals("高新区-天府长城-3-1-11", text(rowView(lv, 10), R.id.tvTitle));
+		waitForRows(lv, 11);
+		assertEquals("高新区-天府长城-3-1-11", text(row(lv, 10), R.id.tvTitle));
 		assertEquals(View.GONE, footer.getVisibility());
 
 		house("510100", "510109", "天府长城", "3-1-12", "0", "0");
 		pullDown(lv);
-		waitFor(() -> "12".equals(text(activity, R.id.tvMyHoseAllTotal)));
+		waitForText(activity, R.id.tvMyHoseAllTotal, "12");
 		assertEquals(10, rows(lv));
 		assertEquals("13", text(activity, R.id.tvMyHouseAllRoomTotal));
 		assertEquals(View.VISIBLE, footer.getVisibility());
@@ -179,17 +130,17 @@ public class MyHouseTest extends AppTestCase {
 		house("510100", "510105", "光华逸家", "1-3-602", "0", "0");
 		house("510100", "510108", "万科城市花园", "8-1-302", "", "1");
 		String other = house("510100", "510104", "望江名门", "2-1-1203", "1");
-		row("houses", other).put("landlordID", "2");
+		stored("houses", other).put("landlordID", "2");
 		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 3);
 		assertEquals("3", text(activity, R.id.tvMyHoseAllTotal));
 		assertEquals("4", text(activity, R.id.tvMyHouseAllRoomTotal));
 		// A house without rooms has no vacant room: it shows as full.
 		ListView fill = tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 1);
-		assertEquals("0", text(rowView(fill, 0), R.id.tvHouseNum));
-		assertEquals(View.VISIBLE, rowView(fill, 0).findViewById(R.id.tvFill).getVisibility());
+		assertEquals("0", text(row(fill, 0), R.id.tvHouseNum));
+		assertEquals(View.VISIBLE, row(fill, 0).findViewById(R.id.tvFill).getVisibility());
 		// A room with no let state counts as vacant.
 		ListView empty = tab(activity, R.id.btnMyHouseEmpty, R.id.lvMHE, 2);
-		assertEquals("1", text(rowView(empty, 1), R.id.tvRoomNum));
+		assertEquals("1", text(row(empty, 1), R.id.tvRoomNum));
 		assertEquals("2", text(activity, R.id.tvMyHoseEmptyTotal));
 		assertEquals("4", text(activity, R.id.tvMyHouseEmptyRoomTotal));
 
@@ -215,20 +166,12 @@ public class MyHouseTest extends AppTestCase {
 		activity.findViewById(R.id.btnChooseMHA).performClick();
 		activity.findViewById(R.id.tvAllocationMHA).performClick();
 
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MyStaffActivity.class.getName(), pick.getComponent().getClassName());
-		MyStaffActivity staff = open(MyStaffActivity.class, pick);
-		ListView staffList = (ListView) staff.findViewById(R.id.listView);
-		waitFor(() -> rows(staffList) == 1);
-		assertEquals("张小明", text(rowView(staffList, 0), R.id.tvName));
+		MyStaffActivity staff = pickStaff(activity, shadowOf(activity).getNextStartedActivity());
 		assertEquals(View.GONE, staff.findViewById(R.id.btnRight).getVisibility());
-		tapRow(staffList, 0);
-		assertTrue(staff.isFinishing());
-		shadowOf(activity).receiveResult(pick, shadowOf(staff).getResultCode(), shadowOf(staff).getResultIntent());
 
 		waitForToast("分配成功");
-		assertEquals("3", row("houses", a).getString("manageID"));
-		assertEquals("3", row("houses", b).getString("manageID"));
+		assertEquals("3", stored("houses", a).getString("manageID"));
+		assertEquals("3", stored("houses", b).getString("manageID"));
 	}
 
 	@Test
@@ -240,7 +183,7 @@ public class MyHouseTest extends AppTestCase {
 		ListView lv = tab(activity, R.id.btnMyHouseEmpty, R.id.lvMHE, 3);
 		View allocate = activity.findViewById(R.id.tvAllocationMHE);
 		// Outside edit mode no row can be ticked and allocation does nothing.
-		assertEquals(View.GONE, rowView(lv, 0).findViewById(R.id.tvChoose).getVisibility());
+		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.tvChoose).getVisibility());
 		allocate.performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		// In edit mode with nothing ticked it asks for a house.
@@ -253,18 +196,18 @@ public class MyHouseTest extends AppTestCase {
 		chooseAll.performClick();
 		chooseAll.performClick();
 		assertFalse(chooseAll.isSelected());
-		rowView(lv, 1).findViewById(R.id.tvChoose).performClick();
-		rowView(lv, 2).findViewById(R.id.tvChoose).performClick();
-		rowView(lv, 0).findViewById(R.id.tvChoose).performClick();
-		rowView(lv, 0).findViewById(R.id.tvChoose).performClick();
+		row(lv, 1).findViewById(R.id.tvChoose).performClick();
+		row(lv, 2).findViewById(R.id.tvChoose).performClick();
+		row(lv, 0).findViewById(R.id.tvChoose).performClick();
+		row(lv, 0).findViewById(R.id.tvChoose).performClick();
 		allocate.performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals("empty", pick.getStringExtra("type"));
 		shadowOf(activity).receiveResult(pick, MyStaffActivity.RESULT_CODE, new Intent().putExtra("id", "3").putExtra("type", "empty"));
 		waitForToast("分配成功");
-		assertNull(row("houses", a).get("manageID"));
-		assertEquals("3", row("houses", b).getString("manageID"));
-		assertEquals("3", row("houses", c).getString("manageID"));
+		assertNull(stored("houses", a).get("manageID"));
+		assertEquals("3", stored("houses", b).getString("manageID"));
+		assertEquals("3", stored("houses", c).getString("manageID"));
 	}
 
 	@Test
@@ -280,14 +223,14 @@ public class MyHouseTest extends AppTestCase {
 		MyHouseActivity houses = openMyHouses(R.id.lvMHA, 1);
 		tapRow((ListView) houses.findViewById(R.id.lvMHA), 0);
 		HouseRoomActivity activity = open(HouseRoomActivity.class, shadowOf(houses).getNextStartedActivity());
-		waitFor(() -> rows((ListView) activity.findViewById(R.id.listView)) == count);
+		waitForList(activity, R.id.listView, count);
 		return activity;
 	}
 
 	/** Taps the platform label of room i and picks entry p of the platform popup (0 = not for rent). */
 	private static void choosePlatform(HouseRoomActivity activity, int i, int p) {
-		rowView((ListView) activity.findViewById(R.id.listView), i).findViewById(R.id.tvPlatform).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		row((ListView) activity.findViewById(R.id.listView), i).findViewById(R.id.tvPlatform).performClick();
+		PopupWindow pop = latestPopup();
 		assertTrue(pop.isShowing());
 		ListView platforms = (ListView) pop.getContentView().findViewById(R.id.listViewPopRentPlatform);
 		tapRow(platforms, p);
@@ -300,23 +243,23 @@ public class MyHouseTest extends AppTestCase {
 		HouseRoomActivity activity = openRooms(3);
 		assertEquals("武侯区-中海城南一号-5-2-801", text(activity, R.id.tvName));
 		ListView lv = (ListView) activity.findViewById(R.id.listView);
-		View a = rowView(lv, 0);
+		View a = row(lv, 0);
 		assertEquals("A", text(a, R.id.tvRoomName));
 		assertEquals("原价：1500元/月", text(a, R.id.tvMoney));
 		assertEquals("平台价：1600元/月", text(a, R.id.tvPlatMoney));
 		assertEquals("已出租", text(a, R.id.tvPlatform));
-		assertEquals("未出租", text(rowView(lv, 2), R.id.tvPlatform));
+		assertEquals("未出租", text(row(lv, 2), R.id.tvPlatform));
 
 		choosePlatform(activity, 0, 2);
-		assertEquals("平台二", text(rowView(lv, 0), R.id.tvPlatform));
+		assertEquals("平台二", text(row(lv, 0), R.id.tvPlatform));
 		choosePlatform(activity, 1, 0);
-		assertEquals("未出租", text(rowView(lv, 1), R.id.tvPlatform));
+		assertEquals("未出租", text(row(lv, 1), R.id.tvPlatform));
 		activity.findViewById(R.id.btnSave).performClick();
 		waitForToast("保存成功");
-		assertEquals("47", row("rooms", "1").getString("attrID"));
-		assertEquals("1", row("rooms", "1").getString("isrent"));
-		assertEquals("0", row("rooms", "2").getString("attrID"));
-		assertEquals("0", row("rooms", "2").getString("isrent"));
+		assertEquals("47", stored("rooms", "1").getString("attrID"));
+		assertEquals("1", stored("rooms", "1").getString("isrent"));
+		assertEquals("0", stored("rooms", "2").getString("attrID"));
+		assertEquals("0", stored("rooms", "2").getString("isrent"));
 
 		activity.findViewById(R.id.btnEdit).performClick();
 		Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -342,10 +285,10 @@ public class MyHouseTest extends AppTestCase {
 		HouseRoomActivity activity = openRooms(4);
 		ListView lv = (ListView) activity.findViewById(R.id.listView);
 		// A let room shows its platform; an unknown platform or none reads "let"; a room not let reads "not let".
-		assertEquals("平台三", text(rowView(lv, 0), R.id.tvPlatform));
-		assertEquals("已出租", text(rowView(lv, 1), R.id.tvPlatform));
-		assertEquals("未出租", text(rowView(lv, 2), R.id.tvPlatform));
-		assertEquals("已出租", text(rowView(lv, 3), R.id.tvPlatform));
+		assertEquals("平台三", text(row(lv, 0), R.id.tvPlatform));
+		assertEquals("已出租", text(row(lv, 1), R.id.tvPlatform));
+		assertEquals("未出租", text(row(lv, 2), R.id.tvPlatform));
+		assertEquals("已出租", text(row(lv, 3), R.id.tvPlatform));
 	}
 
 	@Test
@@ -357,21 +300,21 @@ public class MyHouseTest extends AppTestCase {
 		activity.findViewById(R.id.btnSave).performClick();
 		assertSame(loading, ShadowDialog.getLatestDialog());
 		// The popup's cancel leaves the room as it was.
-		rowView((ListView) activity.findViewById(R.id.listView), 0).findViewById(R.id.tvPlatform).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		row((ListView) activity.findViewById(R.id.listView), 0).findViewById(R.id.tvPlatform).performClick();
+		PopupWindow pop = latestPopup();
 		pop.getContentView().findViewById(R.id.tvPopRentPlatformCancel).performClick();
 		assertFalse(pop.isShowing());
 		// A vacant room put on a platform is let there; the let room, untouched, keeps its state.
 		choosePlatform(activity, 1, 4);
 		activity.findViewById(R.id.btnSave).performClick();
 		waitForToast("保存成功");
-		assertEquals("49", row("rooms", "2").getString("attrID"));
-		assertEquals("1", row("rooms", "2").getString("isrent"));
-		assertEquals("0", row("rooms", "1").getString("attrID"));
-		assertEquals("1", row("rooms", "1").getString("isrent"));
+		assertEquals("49", stored("rooms", "2").getString("attrID"));
+		assertEquals("1", stored("rooms", "2").getString("isrent"));
+		assertEquals("0", stored("rooms", "1").getString("attrID"));
+		assertEquals("1", stored("rooms", "1").getString("isrent"));
 		// Reopened, the room shows the platform the server recorded.
 		activity.finish();
 		HouseRoomActivity again = openRooms(2);
-		assertEquals("自有渠道", text(rowView((ListView) again.findViewById(R.id.listView), 1), R.id.tvPlatform));
+		assertEquals("自有渠道", text(row((ListView) again.findViewById(R.id.listView), 1), R.id.tvPlatform));
 	}
 }

@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.concurrent.Callable;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,17 +28,17 @@ import backend.BackendServer;
  */
 public class StaffTest extends AppTestCase {
 
+	@Before
+	public void logIn() throws Exception {
+		login("13800000000", "123456");
+	}
+
 	private static JSONArray accounts() {
 		return BackendServer.state().getJSONArray("accounts");
 	}
 
 	private static JSONObject account(String mobile) {
-		for (Object o : accounts()) {
-			if (mobile.equals(((JSONObject) o).getString("mobile"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
+		return rowOf("accounts", "mobile", mobile);
 	}
 
 	/** Adds a staff account of landlord 1 straight to the server's data. */
@@ -50,52 +48,17 @@ public class StaffTest extends AppTestCase {
 				.fluentPut("name", "员工" + mobile.substring(9)).fluentPut("cityID", cityID));
 	}
 
-	/** The data rows a list shows (without XListView's header and footer). */
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list) == count;
-			}
-		});
-	}
-
-	/** The view of data row i, as the list draws it. */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static void tapRow(ListView list, int i) {
-		int position = i + list.getHeaderViewsCount();
-		list.performItemClick(row(list, i), position, list.getAdapter().getItemId(position));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static void type(AddStaffActivity form, String name, String identify, String phone, String pwd) {
-		((EditText) form.findViewById(R.id.etUserName)).setText(name);
-		((EditText) form.findViewById(R.id.etIdentify)).setText(identify);
-		((EditText) form.findViewById(R.id.etPhone)).setText(phone);
-		((EditText) form.findViewById(R.id.etPwd)).setText(pwd);
-	}
-
-	/** The "load more" footer of an XListView. */
-	private static View footer(ListView list) {
-		return list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+		type(form, R.id.etUserName, name);
+		type(form, R.id.etIdentify, identify);
+		type(form, R.id.etPhone, phone);
+		type(form, R.id.etPwd, pwd);
 	}
 
 	@Test
 	public void staffListShowsTheLandlordsStaff() throws Exception {
-		login("13800000000", "123456");
 		MyStaffActivity activity = open(MyStaffActivity.class);
-		ListView list = (ListView) activity.findViewById(R.id.listView);
-		waitForRows(list, 1);
+		ListView list = waitForList(activity, R.id.listView, 1);
 		assertEquals("张小明", text(row(list, 0), R.id.tvName));
 		assertEquals("13700000000", text(row(list, 0), R.id.tvPhone));
 		assertEquals("我的员工", text(activity.findViewById(android.R.id.content), R.id.tvTitle));
@@ -104,7 +67,6 @@ public class StaffTest extends AppTestCase {
 
 	@Test
 	public void pickModeReturnsTheTappedStaffMember() throws Exception {
-		login("13800000000", "123456");
 		// As the house list's 分配 starts it.
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), MyStaffActivity.class).putExtra("isChoose", true).putExtra("type", "fill");
 		MyStaffActivity activity = open(MyStaffActivity.class, pick);
@@ -126,10 +88,8 @@ public class StaffTest extends AppTestCase {
 		}
 		seedStaff("13700000200", "510700", "1");
 		seedStaff("13700000300", "510100", "2");
-		login("13800000000", "123456");
 		MyStaffActivity activity = open(MyStaffActivity.class);
-		ListView list = (ListView) activity.findViewById(R.id.listView);
-		waitForRows(list, 10);
+		ListView list = waitForList(activity, R.id.listView, 10);
 		footer(list).performClick();
 		waitForRows(list, 12);
 		assertEquals("员工10", text(row(list, 11), R.id.tvName));
@@ -139,10 +99,8 @@ public class StaffTest extends AppTestCase {
 
 	@Test
 	public void addedStaffMemberLogsInWithTheCommonTiles() throws Exception {
-		login("13800000000", "123456");
 		ActivityController<MyStaffActivity> staff = Robolectric.buildActivity(MyStaffActivity.class).setup();
-		ListView list = (ListView) staff.get().findViewById(R.id.listView);
-		waitForRows(list, 1);
+		ListView list = waitForList(staff.get(), R.id.listView, 1);
 		staff.get().findViewById(R.id.btnRight).performClick();
 		Intent intent = shadowOf(staff.get()).getNextStartedActivity();
 		assertEquals(AddStaffActivity.class.getName(), intent.getComponent().getClassName());
@@ -151,7 +109,7 @@ public class StaffTest extends AppTestCase {
 		type(form, "赵敏", "51010719950312002X", "13711112222", "654321");
 		form.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("保存成功");
-		assertEquals("", ((EditText) form.findViewById(R.id.etUserName)).getText().toString());
+		assertEquals("", text(form, R.id.etUserName));
 		JSONObject added = account("13711112222");
 		assertEquals("8", added.getString("roleID"));
 		assertEquals("1", added.getString("landlordID"));
@@ -168,25 +126,23 @@ public class StaffTest extends AppTestCase {
 		GridView grid = (GridView) main.findViewById(R.id.gridView);
 		assertEquals(6, grid.getCount());
 		for (int i = 0; i < grid.getCount(); i++) {
-			assertTrue(!"我的员工".equals(text(grid.getAdapter().getView(i, null, grid), R.id.tvTitle)));
+			assertTrue(!"我的员工".equals(text(row(grid, i), R.id.tvTitle)));
 		}
 	}
 
 	@Test
 	public void rowTapEditsTheStaffMember() throws Exception {
-		login("13800000000", "123456");
 		MyStaffActivity activity = open(MyStaffActivity.class);
-		ListView list = (ListView) activity.findViewById(R.id.listView);
-		waitForRows(list, 1);
+		ListView list = waitForList(activity, R.id.listView, 1);
 		tapRow(list, 0);
 		AddStaffActivity form = open(AddStaffActivity.class, shadowOf(activity).getNextStartedActivity());
-		assertEquals("编辑员工", ((TextView) form.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("编辑员工", text(form, R.id.tvTitle));
 		EditText name = (EditText) form.findViewById(R.id.etUserName);
 		assertEquals("张小明", name.getText().toString());
-		assertEquals("13700000000", ((EditText) form.findViewById(R.id.etPhone)).getText().toString());
-		assertEquals("510107199001011111", ((EditText) form.findViewById(R.id.etIdentify)).getText().toString());
+		assertEquals("13700000000", text(form, R.id.etPhone));
+		assertEquals("510107199001011111", text(form, R.id.etIdentify));
 		name.setText("张小明明");
-		((EditText) form.findViewById(R.id.etPwd)).setText("abcdef");
+		type(form, R.id.etPwd, "abcdef");
 		form.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("保存成功");
 		// Editing keeps the form filled and changes the same account.
@@ -198,7 +154,6 @@ public class StaffTest extends AppTestCase {
 
 	@Test
 	public void staffFormRefusesEachBadField() throws Exception {
-		login("13800000000", "123456");
 		AddStaffActivity form = open(AddStaffActivity.class);
 		String[][] cases = {
 				{"", "", "", "", "请输入姓名"},
@@ -219,7 +174,7 @@ public class StaffTest extends AppTestCase {
 		type(form, "赵敏", "51010719950312002X", "13900000000", "123456");
 		form.findViewById(R.id.btnSubmit).performClick();
 		waitForToast("该手机号已注册");
-		assertEquals("13900000000", ((EditText) form.findViewById(R.id.etPhone)).getText().toString());
+		assertEquals("13900000000", text(form, R.id.etPhone));
 		assertEquals(3, accounts().size());
 	}
 }

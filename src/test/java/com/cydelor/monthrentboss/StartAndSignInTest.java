@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,14 +23,12 @@ import com.cydelor.monthrentboss.bean.AddImageDataBean;
 import com.cydelor.monthrentboss.bean.CityDataBean;
 import com.cydelor.monthrentboss.bean.UpdateDataDataAreaBean;
 import com.cydelor.monthrentboss.bean.UpdateDataDataCityBean;
-import com.cydelor.monthrentboss.component.CopyAssetsToSDCard;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.sqlite.SQLite;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.cydelor.monthrentboss.utils.FileUtils;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,14 +36,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -72,7 +60,7 @@ public class StartAndSignInTest extends AppTestCase {
 				"edittime", "1500000000");
 		assertFalse(FileUtils.isExists(app(), "db/xg_app.db"));
 
-		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		LoadingActivity activity = open(LoadingActivity.class);
 		View splash = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(R.drawable.loading, shadowOf(splash.getBackground()).getCreatedFromResId());
 		assertFalse(ConstantUtils.registerId.isEmpty());
@@ -97,8 +85,7 @@ public class StartAndSignInTest extends AppTestCase {
 	@Test
 	public void registerALandlordWhoCanThenLogIn() throws Exception {
 		// The camera needs the SD card (Robolectric's is out until put in) and the media store.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		mountStorage();
 		copyDatabase();
 		RegisterActivity activity = open(RegisterActivity.class);
 		type(activity, R.id.etCompanyName, "蓉城公寓");
@@ -140,6 +127,7 @@ public class StartAndSignInTest extends AppTestCase {
 		waitForToast("密码已重置，请重新登录");
 		assertTrue(activity.isFinishing());
 		login("13900000000", "654321");
+		endCountdown(activity);
 	}
 
 	@Test
@@ -147,7 +135,7 @@ public class StartAndSignInTest extends AppTestCase {
 		copyDatabase();
 		ChooseCityActivity cities = open(ChooseCityActivity.class, new Intent(app(), ChooseCityActivity.class).putExtra("type", "1"));
 		ListView list = cities.findViewById(R.id.listView);
-		assertEquals(Arrays.asList("成都", "绵阳"), rows(list));
+		assertEquals(Arrays.asList("成都", "绵阳"), rowNames(list));
 		assertEquals("C", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_first_char_hint)).getText());
 		tapRow(list, "绵阳");
 		assertEquals(101, shadowOf(cities).getResultCode());
@@ -158,14 +146,14 @@ public class StartAndSignInTest extends AppTestCase {
 		ChooseCityActivity districts = open(ChooseCityActivity.class, new Intent(app(), ChooseCityActivity.class).putExtra("type", "2"));
 		list = districts.findViewById(R.id.listView);
 		tapRow(list, "绵阳");
-		assertEquals(Arrays.asList("涪城区", "游仙区"), rows(list));
+		assertEquals(Arrays.asList("涪城区", "游仙区"), rowNames(list));
 		districts.findViewById(R.id.btnLeft).performClick();
 		assertFalse(districts.isFinishing());
-		assertEquals(Arrays.asList("成都", "绵阳"), rows(list));
+		assertEquals(Arrays.asList("成都", "绵阳"), rowNames(list));
 
 		ChooseBusinessActivity business = open(ChooseBusinessActivity.class, new Intent(app(), ChooseBusinessActivity.class).putExtra("id", "510109"));
 		list = business.findViewById(R.id.listView);
-		assertEquals(Arrays.asList("天府软件园", "金融城", "新会展", "大源", "孵化园"), rows(list));
+		assertEquals(Arrays.asList("天府软件园", "金融城", "新会展", "大源", "孵化园"), rowNames(list));
 		tapRow(list, "金融城");
 		assertEquals(102, shadowOf(business).getResultCode());
 		assertEquals("9", shadowOf(business).getResultIntent().getStringExtra("businessId"));
@@ -309,38 +297,24 @@ public class StartAndSignInTest extends AppTestCase {
 		waitForToast("验证码错误或已过期");
 		assertFalse(activity.isFinishing());
 		login("13900000000", "123456");
+		endCountdown(activity);
 	}
 
 	// ---- shared steps ----
+
+	/** Ends the code countdown, whose thread would otherwise post into later tests, and waits for the button to come back. */
+	private static void endCountdown(final FindPwdActivity activity) throws Exception {
+		ReflectionHelpers.setField(activity, "seconds", 0);
+		waitFor(() -> activity.findViewById(R.id.tvAuthCode).isEnabled());
+	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void submitExpecting(RegisterActivity activity, String toast) {
 		activity.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Starts the app as its launcher icon does and waits for the login screen. */
-	private static void startApp() throws Exception {
-		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		assertEquals(LoginActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
-	}
-
-	/** Puts the bundled database into the cache folder, as the first start does. */
-	private static void copyDatabase() throws Exception {
-		final int[] result = {-1};
-		new CopyAssetsToSDCard(app(), "db", "", i -> result[0] = i).execute();
-		waitFor(() -> result[0] == 1);
 	}
 
 	/** What db/db_time.txt holds ("" before the first start). */
@@ -372,39 +346,12 @@ public class StartAndSignInTest extends AppTestCase {
 		return rowOf("accounts", "mobile", mobile);
 	}
 
-	private static JSONObject rowOf(String kind, String key, String value) {
-		for (Object row : BackendServer.state().getJSONArray(kind)) {
-			if (value.equals(((JSONObject) row).getString(key))) {
-				return (JSONObject) row;
-			}
-		}
-		fail("no " + kind + " row with " + key + " " + value);
-		return null;
-	}
-
 	private static List<String> names(List<CityDataBean> list) {
 		List<String> names = new ArrayList<String>();
 		for (CityDataBean bean : list) {
 			names.add(bean.getName());
 		}
 		return names;
-	}
-
-	/** The names the list's rows show. */
-	private static List<String> rows(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_website_name)).getText().toString());
-		}
-		return names;
-	}
-
-	/** Taps the row showing name (its row layout takes the tap). */
-	private static void tapRow(ListView list, String name) {
-		ListAdapter adapter = list.getAdapter();
-		int position = rows(list).indexOf(name);
-		assertTrue("no row " + name, position >= 0);
-		adapter.getView(position, null, list).findViewById(R.id.list_item_parent_layout).performClick();
 	}
 
 	/** What the screen started for a result, taken off both of Robolectric's lists of started activities. */
@@ -418,68 +365,20 @@ public class StartAndSignInTest extends AppTestCase {
 		activity.findViewById(R.id.tvCityName).performClick();
 		IntentForResult request = startedForResult(activity);
 		assertEquals("2", request.intent.getStringExtra("type"));
-		ChooseCityActivity chooser = open(ChooseCityActivity.class, request.intent);
-		ListView list = chooser.findViewById(R.id.listView);
-		tapRow(list, city);
-		tapRow(list, district);
-		assertTrue(chooser.isFinishing());
-		shadowOf(activity).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		chooseCity(activity, request.intent, city, district);
 	}
 
 	/** Taps the picture tile, answers the camera (btnCamera) or the gallery (btnPhoto) with a photo and waits for it in the grid. */
 	private static void addIdPicture(RegisterActivity activity, int button) throws Exception {
 		final GridView grid = activity.findViewById(R.id.gridView);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		tapRow(grid, 0);
+		latestPopup().getContentView().findViewById(button).performClick();
 		IntentForResult request = startedForResult(activity);
 		boolean camera = button == R.id.btnCamera;
-		Uri photo = camera ? (Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
-				: Uri.fromFile(new File(app().getFilesDir(), "photo.jpg"));
-		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(photo));
+		File photo = camera ? MediaStoreStandIn.file((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+				: new File(app().getFilesDir(), "photo.jpg");
+		writeJpeg(photo, 1600, 1200);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> ((AddImageDataBean) grid.getAdapter().getItem(0)).getState() == 2);
-	}
-
-	/**
-	 * The phone's media store, as far as starting the camera needs it: Android (the app targets SDK 22) has the photo's
-	 * file scanned first (arg: its path), and gets the file's address back.
-	 */
-	public static class MediaStoreProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }
