@@ -1024,6 +1024,9 @@ public class AddHouseActivity extends Activity {
 		if (!TextUtils.isEmpty(dataBean.getFloorTotalNum())) {// 总楼层
 			etTotalFloor.setText(dataBean.getFloorTotalNum());
 		}
+		if (!TextUtils.isEmpty(dataBean.getArea())) {// 面积
+			etArea.setText(dataBean.getArea());
+		}
 		if (!TextUtils.isEmpty(dataBean.getSharePrice())) {// 分摊费用
 			etShareMoney.setText(dataBean.getSharePrice());
 		}

@@ -169,6 +169,7 @@ public class HouseEditTest extends AppTestCase {
 		assertEquals("5-2-801", text(a, R.id.etHouseNumber));
 		assertEquals("8", text(a, R.id.etLocalFloor));
 		assertEquals("18", text(a, R.id.etTotalFloor));
+		assertEquals("89", text(a, R.id.etArea));
 		assertEquals("两室一厅", text(a, R.id.tvHouseSize));
 		assertEquals("50", text(a, R.id.etShareMoney));
 		GridView comm = a.findViewById(R.id.gridViewHousePic);
@@ -182,7 +183,6 @@ public class HouseEditTest extends AppTestCase {
 		assertEquals(3, comm.getCount());
 		assertEquals(List.of("2", "3", "4", "5"), pictures("houseID", "1", "id"));
 
-		type(a, R.id.etArea, "89"); // the detail does not bring the area back
 		type(a, R.id.etHouseNumber, "5-2-802");
 		tapRow(a.findViewById(R.id.gridViewCommunal), 1); // 电视
 		a.findViewById(R.id.btnRight).performClick();

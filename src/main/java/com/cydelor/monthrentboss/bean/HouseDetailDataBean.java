@@ -13,6 +13,7 @@ public class HouseDetailDataBean {
 	private String houseNum;
 	private String floorNum;
 	private String floorTotalNum;
+	private String area;
 	private String sharePrice;
 	private String decorate;
 	private String orientation;
@@ -80,6 +81,14 @@ public class HouseDetailDataBean {
 
 	public void setFloorTotalNum(String floorTotalNum) {
 		this.floorTotalNum = floorTotalNum;
+	}
+
+	public String getArea() {
+		return area;
+	}
+
+	public void setArea(String area) {
+		this.area = area;
 	}
 
 	public String getSharePrice() {
