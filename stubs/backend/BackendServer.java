@@ -19,6 +19,9 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -33,17 +36,21 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * A replacement for the app's backend server, for running and testing the app here (the real server can't be had).
- * It listens on 127.0.0.1 port 80 for the four host names stubs/hosts sends there: www.api-host.example (the JSON API),
- * www.image-host.example (house and room pictures), www.rentapp.example (head pictures, the WeChat guide page) and
- * www.rentboss.example (the contract page). start() loads the state fresh from data.json; the app's calls change it in memory.
+ * It listens on 127.0.0.1, ports 80 (http) and 443 (https), for the four host names stubs/hosts sends there:
+ * www.api-host.example (the JSON API), www.image-host.example (house and room pictures), www.rentapp.example (head pictures,
+ * the WeChat guide page) and www.rentboss.example (the contract page). start() loads the state fresh from data.json; the
+ * app's calls change it in memory.
  * Rows of the state are JSON objects holding strings; each landlord's rows carry landlordID, and staff see their landlord's.
- * It speaks plain HTTP/1.1 over a socket, one request per connection: the JDK's HttpServer refuses request targets starting
- * with "//", which the app's HttpClient sends for GET /app/manage/myMsg.
+ * It speaks HTTP/1.1 over a socket, plain or TLS with the certificate in backend.p12, one request per connection.
  */
 public class BackendServer {
 
@@ -112,8 +119,8 @@ public class BackendServer {
 				page -> list(page, "id", "title", "content", "addtime")));
 	}
 
-	private static ServerSocket server;
-	private static Thread acceptor;
+	private static final List<ServerSocket> servers = new ArrayList<>();
+	private static final List<Thread> acceptors = new ArrayList<>();
 	private static JSONObject state;
 	private static final Map<String, String> sessions = new HashMap<>();
 	private static final Map<String, Code> codes = new HashMap<>();
@@ -122,11 +129,11 @@ public class BackendServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("Backend replacement listening on http://127.0.0.1:80/ for www.api-host.example, www.image-host.example, "
+		System.out.println("Backend replacement listening on 127.0.0.1 ports 80 and 443 for www.api-host.example, www.image-host.example, "
 				+ "www.rentapp.example and www.rentboss.example");
 	}
 
-	/** Starts listening on 127.0.0.1:80 with the state fresh from data.json. */
+	/** Starts listening on 127.0.0.1:80 and :443 with the state fresh from data.json. */
 	public static synchronized void start() throws IOException {
 		stop();
 		try (InputStream in = BackendServer.class.getResourceAsStream("/backend/data.json")) {
@@ -137,11 +144,15 @@ public class BackendServer {
 		codes.clear();
 		files.clear();
 		uploads = 0;
-		ServerSocket s = new ServerSocket();
+		listen(new ServerSocket(), 80);
+		listen(tls().getServerSocketFactory().createServerSocket(), 443);
+	}
+
+	/** Accepts connections on 127.0.0.1:port, each served on a thread of its own. */
+	private static void listen(ServerSocket s, int port) throws IOException {
 		s.setReuseAddress(true);
-		s.bind(new InetSocketAddress("127.0.0.1", 80));
-		server = s;
-		acceptor = new Thread(() -> {
+		s.bind(new InetSocketAddress("127.0.0.1", port));
+		Thread acceptor = new Thread(() -> {
 			while (!s.isClosed()) {
 				try {
 					Socket c = s.accept();
@@ -152,20 +163,38 @@ public class BackendServer {
 					// closed by stop()
 				}
 			}
-		}, "backend");
+		}, "backend-" + port);
+		servers.add(s);
+		acceptors.add(acceptor);
 		acceptor.start();
 	}
 
-	/** Closes the port and waits until it is free again. */
+	/** TLS with the certificate of backend.p12, made for the four host names, which the tests' JVM trusts. */
+	private static SSLContext tls() throws IOException {
+		char[] password = "backend".toCharArray();
+		try (InputStream in = Files.newInputStream(Path.of("stubs/backend/backend.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Closes the ports and waits until they are free again. */
 	public static synchronized void stop() {
 		try {
-			if (server != null) server.close();
-			if (acceptor != null) acceptor.join();
+			for (ServerSocket s : servers) s.close();
+			for (Thread t : acceptors) t.join();
 		} catch (IOException | InterruptedException e) {
 			// already closed
 		}
-		server = null;
-		acceptor = null;
+		servers.clear();
+		acceptors.clear();
 	}
 
 	/** The last captcha sent to mobile (what the SMS would bring), or null. */
@@ -193,7 +222,7 @@ public class BackendServer {
 			if ("100-continue".equalsIgnoreCase(headers.get("expect"))) out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(ISO_8859_1));
 			byte[] body = in.readNBytes((int) num(headers.getOrDefault("content-length", "0"), 0));
 			StringBuilder head = new StringBuilder();
-			byte[] reply = handle(line[1], headers, body, head);
+			byte[] reply = handle(line[1], headers, body, head, c instanceof SSLSocket);
 			out.write(("HTTP/1.1 " + (reply == null ? "404 Not Found" : "200 OK") + "\r\n" + head + "Content-Length: "
 					+ (reply == null ? 0 : reply.length) + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
 			if (reply != null) out.write(reply);
@@ -210,8 +239,8 @@ public class BackendServer {
 		return line.toString(ISO_8859_1);
 	}
 
-	/** The answer to target on the Host's site (null: 404); head gets the answer's headers. */
-	private static synchronized byte[] handle(String target, Map<String, String> headers, byte[] body, StringBuilder head) {
+	/** The answer to target on the Host's site (null: 404, also for the API and the contract page without TLS); head gets its headers. */
+	private static synchronized byte[] handle(String target, Map<String, String> headers, byte[] body, StringBuilder head, boolean tls) {
 		String host = headers.getOrDefault("host", "").replaceFirst(":\\d+$", "");
 		String path = target.split("\\?")[0].replaceAll("/{2,}", "/");
 		Map<String, String> params = new HashMap<>();
@@ -225,12 +254,12 @@ public class BackendServer {
 				return path.equals("/app/user/weiGuideDetail") ? typed(head, HTML, html("微信关注指引", GUIDE))
 						: typed(head, "image/jpeg", files.get(path.substring(1)));
 			case "www.rentboss.example":
-				return typed(head, HTML, path.equals("/app/user/contractDetail") ? contractPage(params.get("id")) : null);
+				return typed(head, HTML, tls && path.equals("/app/user/contractDetail") ? contractPage(params.get("id")) : null);
 			default:
 				Function<Req, JSONObject> api = ROUTES.get(path);
 				Matcher sid = SID.matcher(headers.getOrDefault("cookie", ""));
 				JSONObject user = sid.find() ? byId("accounts", sessions.get(sid.group(1))) : null;
-				if (api == null) return null;
+				if (api == null || !tls) return null;
 				JSONObject a = user == null && !PUBLIC.contains(path) ? answer(3, "登录已失效，请重新登录", null) : call(api, new Req(params, parts, user, head));
 				return typed(head, "application/json;charset=utf-8", JSON.toJSONString(a, SerializerFeature.DisableCircularReferenceDetect).getBytes(UTF_8));
 		}
@@ -518,9 +547,11 @@ public class BackendServer {
 
 	// ---- house ----
 
-	/** Houses of the city, by type: 0 all, 1 no vacant room, 2 one or more vacant; counts for that filter. */
+	/** Houses of the city with the keywords in block or number, by type: 0 all, 1 no vacant room, 2 one or more vacant; their counts. */
 	private static JSONObject houseList(Req r) {
-		List<JSONObject> rows = mine("houses", r.user()).stream().filter(h -> match(r.p("cityID"), s(h, "cityID"))).map(h -> {
+		String k = r.p("keywords").trim();
+		List<JSONObject> rows = mine("houses", r.user()).stream().filter(h -> match(r.p("cityID"), s(h, "cityID"))
+				&& (s(h, "blockName").contains(k) || s(h, "houseNum").contains(k))).map(h -> {
 			List<JSONObject> rooms = roomsOf(h);
 			JSONObject row = pick(h, "id");
 			row.put("districtName", s(Objects.requireNonNullElse(byId("cities", s(h, "districtID")), new JSONObject()), "name"));

@@ -705,8 +705,11 @@ public class AddHouseActivity extends Activity {
 														.getData().getId())) {
 											// The returned id is kept, so a later submit updates
 											// this house instead of creating another, and the
-											// add-room row becomes usable.
+											// add-room row becomes usable. The form is reloaded, so
+											// the photos just sent show as the server's and are not
+											// sent again.
 											houseId = bean.getData().getId();
+											getHouseInfo();
 										}
 										CommonUtils.showToast(
 												AddHouseActivity.this,
@@ -1152,6 +1155,11 @@ public class AddHouseActivity extends Activity {
 									if (HttpRequestResult.SUCCESS == code) {
 										list.remove(position);
 										addDefaultImage(list, adapter, type);
+										if (COMM == type) {
+											setHouseCommHeight();
+										} else if (PAPERS == type) {
+											setHousePapersHeight();
+										}
 									}
 									CommonUtils.showToast(
 											AddHouseActivity.this,

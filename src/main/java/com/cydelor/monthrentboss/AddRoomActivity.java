@@ -289,9 +289,9 @@ public class AddRoomActivity extends Activity {
 			if (!TextUtils.isEmpty(intent.getStringExtra("roomName"))) {
 				roomName = intent.getStringExtra("roomName");
 			}
-			// roomNum indexes num, so it has to stay within 0..24 for setRoomName and for the name
+			// roomNum indexes num, so it is kept within 0..24 for setRoomName and for the name
 			// shown after a save.
-			roomNum = intent.getIntExtra("roomNum", 0);
+			roomNum = Math.min(intent.getIntExtra("roomNum", 0), num.length - 1);
 		}
 		typeList = SQLite.getHouseType(this, "9");
 		setRoomName();
@@ -534,10 +534,12 @@ public class AddRoomActivity extends Activity {
 											ConstantUtils.roomIsAlter = true;
 
 											// After a new room is created, the form is reset for
-											// the next room, named by the following letter. When
-											// editing, the entered values and the name stay.
+											// the next room, named by the following letter (the
+											// last letter is kept once reached). When editing, the
+											// entered values and the name stay, and the room is
+											// reloaded so its new photos are not sent again.
 											if (TextUtils.isEmpty(roomId)) {
-												roomNum++;
+												roomNum = Math.min(roomNum + 1, num.length - 1);
 												clearData();
 												roomName = String
 														.format(getString(R.string.room_name_f),
@@ -546,6 +548,8 @@ public class AddRoomActivity extends Activity {
 														.setText(String
 																.format(getString(R.string.room_name_price_f),
 																		num[roomNum]));
+											} else {
+												getRoomInfo();
 											}
 										}
 										CommonUtils.showToast(
@@ -807,6 +811,7 @@ public class AddRoomActivity extends Activity {
 							if (HttpRequestResult.SUCCESS == code) {
 								roomList.remove(position);
 								addDefaultImage();
+								setGridViewHeight();
 							}
 							CommonUtils.showToast(AddRoomActivity.this,
 									bean.getMessage());

@@ -178,7 +178,7 @@ public class AddStaffActivity extends Activity {
 			CommonUtils.showToast(this, getString(R.string.please_input_phone));
 			return ;
 		} else if (!CommonUtils.validInput(etPhone.getText().toString().trim(),
-				"^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+				"^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")) {
 			CommonUtils.showToast(this, getString(R.string.phone_error));
 			return ;
 		} else if (TextUtils.isEmpty(etPwd.getText().toString().trim())) {

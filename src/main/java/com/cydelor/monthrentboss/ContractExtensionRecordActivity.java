@@ -152,7 +152,6 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 		client.post(HttpRequestAddress.EXTENSION_RECORD, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String arg2) {
-				// Only the refresh indicator is stopped here; onFailure never stops it.
 				listView.stopRefresh();
 				client.closeProgressDialog();
 				try {
@@ -207,6 +206,7 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 			
 			@Override
 			public void onFailure(int statusCode, Header[] arg1, String arg2, Throwable arg3) {
+				listView.stopRefresh();
 				client.closeProgressDialog();
 				HttpRequestResult.onError(ContractExtensionRecordActivity.this, statusCode, arg2, arg3);
 			}

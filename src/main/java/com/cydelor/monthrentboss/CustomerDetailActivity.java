@@ -258,7 +258,7 @@ public class CustomerDetailActivity extends Activity {
 				}
 				Intent intent = new Intent(CustomerDetailActivity.this, WapActivity.class);
 				// The order id is added to the query string as is, without encoding.
-				intent.putExtra("url", "http://www.rentboss.example//app/user/contractDetail?id=" +orderId);
+				intent.putExtra("url", "https://www.rentboss.example//app/user/contractDetail?id=" +orderId);
 				intent.putExtra("title", getString(R.string.house_contract));
 				startActivity(intent);
 				break;

@@ -38,6 +38,8 @@ public class FindPwdActivity extends Activity {
 	private Button btnComplete = null;
 
 	private int seconds = 60;
+	// 倒计时线程，页面销毁时结束
+	private Thread countThread = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +92,7 @@ public class FindPwdActivity extends Activity {
 		if (TextUtils.isEmpty(etAccount.getText().toString().trim())) {
 			CommonUtils.showToast(FindPwdActivity.this, getString(R.string.please_input_phone));
 		} else if (!CommonUtils.validInput(etAccount.getText().toString()
-				.trim(), "^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+				.trim(), "^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")) {
 			CommonUtils.showToast(FindPwdActivity.this, getString(R.string.phone_error));
 
 		} else { // 合法号码
@@ -107,7 +109,7 @@ public class FindPwdActivity extends Activity {
 	private void remainTime() {
 		tvAuthCode.setEnabled(false);
 
-		new Thread(new Runnable() {
+		countThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -129,7 +131,8 @@ public class FindPwdActivity extends Activity {
 				} catch (Exception e2) {
 				}
 			}
-		}).start();
+		});
+		countThread.start();
 	}
 
 	/**
@@ -203,7 +206,7 @@ public class FindPwdActivity extends Activity {
 			return;
 		}
 		if (!CommonUtils.validInput(etAccount.getText().toString().trim(),
-				"^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")) {
+				"^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")) {
 			CommonUtils.showToast(FindPwdActivity.this, getString(R.string.phone_error));
 			return;
 		}
@@ -304,5 +307,13 @@ public class FindPwdActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		super.onDestroy();
 	}
 }

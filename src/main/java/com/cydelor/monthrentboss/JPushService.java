@@ -28,6 +28,8 @@ public class JPushService extends Service {
 	boolean isGetCityName = false;
 	String JPushId = "";
 	String cityId = "";
+	// 轮询线程，服务销毁时结束
+	Thread pollThread = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,6 +52,9 @@ public class JPushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (pollThread != null) {
+			pollThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -59,14 +64,14 @@ public class JPushService extends Service {
 		// A saved id other than "0" is reused without polling and without calling submit, so the
 		// device is only reported the first time an id is found.
 		if (TextUtils.isEmpty(JPushId) || "0".equals(JPushId)) {
-			new Thread(new Runnable() {
+			pollThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						//每5秒轮询一次，直到取得推送ID和城市ID
 						while (!(isGetJPush && isGetCityName)) {
-							if (TextUtils.isEmpty(JPushId)) {
+							if (TextUtils.isEmpty(JPushId) || "0".equals(JPushId)) {
 								JPushId = JPushInterface.getRegistrationID(getApplicationContext());
 								if (!TextUtils.isEmpty(JPushId)) {
 									ConstantUtils.registerId = JPushId;
@@ -92,7 +97,8 @@ public class JPushService extends Service {
 					} catch (Exception e) {
 					}
 				}
-			}).start();
+			});
+			pollThread.start();
 		}else{
 			ConstantUtils.registerId=JPushId;
 		}

@@ -298,7 +298,7 @@ public class MyAccountActivity extends Activity {
 
 	private void setHead(String imgUrl) {
 		if (!TextUtils.isEmpty(imgUrl)) {
-			if (!imgUrl.contains("http://")) {
+			if (!imgUrl.contains("http://") && !imgUrl.contains("https://")) {
 				imgUrl = "http://www.rentapp.example/" + imgUrl;
 			}
 			Glide.with(MyAccountActivity.this).load(imgUrl)

@@ -175,6 +175,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
+				listView.stopRefresh();
 				client.closeProgressDialog();
 				HttpRequestResult.onError(MyMessageActivity.this, statusCode, content, error);
 			}
@@ -222,7 +223,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 			finish();
 			return true;
 		} else {
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 	}
 }

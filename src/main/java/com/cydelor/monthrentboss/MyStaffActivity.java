@@ -265,8 +265,7 @@ public class MyStaffActivity extends Activity implements XListView.IXListViewLis
 			}
 
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-				// On failure the refresh header is not stopped, only the progress dialog is
-				// closed.
+				listView.stopRefresh();
 				client.closeProgressDialog();
 				HttpRequestResult.onError(MyStaffActivity.this, statusCode, response, error);
 			}

@@ -275,7 +275,7 @@ public class RegisterActivity extends Activity{
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.please_input_detail_address));
 		}else if(TextUtils.isEmpty(etPhone.getText().toString().trim())){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.please_input_phone));
-		}else if(!CommonUtils.validInput(etPhone.getText().toString().trim(), "^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$")){
+		}else if(!CommonUtils.validInput(etPhone.getText().toString().trim(), "^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.phone_error));
 		}else if(TextUtils.isEmpty(etPassword.getText().toString().trim())){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.please_input_pwd));
@@ -465,8 +465,7 @@ public class RegisterActivity extends Activity{
 			break;
 	
 		default:
-			// Other keys are delegated to onKeyDown, not onKeyUp.
-			flag = super.onKeyDown(keyCode, event);
+			flag = super.onKeyUp(keyCode, event);
 			break;
 		}
 		return flag;

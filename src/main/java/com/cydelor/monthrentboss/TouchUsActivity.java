@@ -172,6 +172,7 @@ public class TouchUsActivity extends Activity implements XListView.IXListViewLis
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+				listView.stopRefresh();
 				client.closeProgressDialog();
 				HttpRequestResult.onError(TouchUsActivity.this, statusCode, response, error);
 			}

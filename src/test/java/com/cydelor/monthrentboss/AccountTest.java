@@ -155,7 +155,15 @@ public class AccountTest extends AppTestCase {
 		assertEquals(200, ImageIO.read(new ByteArrayInputStream(served)).getWidth());
 
 		// myMsg now gives it, and the account screen loads it from there (fading in from the placeholder).
-		final ImageView head = (ImageView) openAccount().findViewById(R.id.imgHead);
+		waitForHead(openAccount());
+		// A full https address is loaded as it is.
+		account("1").put("image", "https://www.rentapp.example/" + image);
+		waitForHead(openAccount());
+	}
+
+	/** Waits until the account screen shows a head picture it loaded. */
+	private static void waitForHead(MyAccountActivity activity) throws Exception {
+		final ImageView head = (ImageView) activity.findViewById(R.id.imgHead);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

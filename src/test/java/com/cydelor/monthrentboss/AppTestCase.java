@@ -1,6 +1,7 @@
 package com.cydelor.monthrentboss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,13 +21,16 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.cydelor.monthrentboss.component.CopyAssetsToSDCard;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 
@@ -36,8 +40,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -47,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -76,6 +85,8 @@ public abstract class AppTestCase {
 	@After
 	public void stopBackend() {
 		BackendServer.stop();
+		routes().putAll(replaced);
+		replaced.clear();
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -152,15 +163,18 @@ public abstract class AppTestCase {
 	protected static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MediaStoreStandIn.files.clear();
+		MediaStoreStandIn.cursors.clear();
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	/**
 	 * The phone's media store, as far as the camera and the gallery need it: the platform has it index the camera's output
-	 * file (the app targets SDK 22; arg: its path), and the gallery's pictures are its rows (media id i + 1 is files[i]).
+	 * file (the app targets SDK 22; arg: its path), and the gallery's pictures are its rows (media id i + 1 is files[i]), looked up
+	 * by their Uri or by "_id=?"; cursors are the lookups' answers.
 	 */
 	public static class MediaStoreStandIn extends ContentProvider {
 		static final List<String> files = new ArrayList<String>();
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
 
 		/** Indexes a file; its content:// Uri. */
 		static Uri add(File file) {
@@ -183,7 +197,8 @@ public abstract class AppTestCase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			int id = Integer.parseInt(uri.getLastPathSegment());
+			cursors.add(cursor);
+			int id = Integer.parseInt(args != null ? args[0] : uri.getLastPathSegment());
 			if (id > 0 && id <= files.size()) {
 				cursor.addRow(new Object[] {files.get(id - 1)});
 			}
@@ -274,9 +289,10 @@ public abstract class AppTestCase {
 		return list;
 	}
 
-	/** Shows a tab and waits until its list shows count data rows. */
+	/** Shows a tab and waits until its list, (re)loaded, shows count data rows. */
 	protected static ListView tab(Activity activity, int tabId, int listId, int count) throws Exception {
 		activity.findViewById(tabId).performClick();
+		waitForAnswer();
 		return waitForList(activity, listId, count);
 	}
 
@@ -345,7 +361,63 @@ public abstract class AppTestCase {
 		return staff;
 	}
 
+	/** Taps the search box, types the words and presses the keyboard's search key. */
+	protected static void search(EditText box, String words) {
+		box.requestFocus();
+		// Robolectric keeps an activity's focused view apart from the view tree.
+		shadowOf((Activity) box.getContext()).setCurrentFocus(box);
+		box.setText(words);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Whether an XListView shows its refresh header busy. */
+	protected static boolean refreshing(ListView list) {
+		return list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
+	}
+
+	/** Pulls the list down while the server fails path (HTTP 404): the list shows the error and ends its refresh. */
+	protected static void pullDownFails(ListView list, String path) throws Exception {
+		serverAnswers(path, null);
+		ShadowToast.reset();
+		pullDown(list);
+		assertTrue(refreshing(list));
+		waitForToast("远程服务器异常");
+		assertFalse(refreshing(list));
+		routes().put(path, replaced.remove(path));
+	}
+
+	/** Waits until the loading dialog the screens show while they ask the server is gone. */
+	protected static void waitForAnswer() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ---- server data ----
+
+	/** The routes of the backend replacement that a test has replaced, with what they were. */
+	private static final Map<String, Object> replaced = new HashMap<String, Object>();
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> routes() {
+		return (Map<String, Object>) ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
+	}
+
+	/** Until the test ends, the server answers path with the JSON, or with HTTP 404 for null, as a faulty server would. */
+	protected static void serverAnswers(String path, final String json) {
+		if (!replaced.containsKey(path)) {
+			replaced.put(path, routes().get(path));
+		}
+		if (json == null) {
+			routes().remove(path);
+		} else {
+			routes().put(path, (Function<Object, JSONObject>) r -> JSON.parseObject(json, Feature.OrderedField));
+		}
+	}
+
+	/** Has the image hosts serve the bytes at path, as if they had been uploaded there. */
+	@SuppressWarnings("unchecked")
+	protected static void serveFile(String path, byte[] bytes) {
+		((Map<String, byte[]>) ReflectionHelpers.getStaticField(BackendServer.class, "files")).put(path, bytes);
+	}
 
 	/** GETs a URL as a plain HTTP client would, without the app's session. */
 	protected static byte[] get(String url) throws Exception {

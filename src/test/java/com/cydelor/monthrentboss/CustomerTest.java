@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,15 +34,6 @@ public class CustomerTest extends AppTestCase {
 	private static MyCustomerActivity openCustomers() throws Exception {
 		login("13800000000", "123456");
 		return open(MyCustomerActivity.class);
-	}
-
-	/** Taps the search box, types the words and presses the keyboard's search key. */
-	private static void search(EditText box, String words) {
-		box.requestFocus();
-		// Robolectric keeps an activity's focused view apart from the view tree.
-		shadowOf((Activity) box.getContext()).setCurrentFocus(box);
-		box.setText(words);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	/** Taps the "load more" footer, which must be showing. */
@@ -142,6 +132,65 @@ public class CustomerTest extends AppTestCase {
 	}
 
 	@Test
+	public void tabShownAgainReloadsAndPagesOnFromThere() throws Exception {
+		MyCustomerActivity activity = openCustomers();
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
+		loadMore(sign);
+		waitForRows(sign, 12);
+		tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3);
+		tab(activity, R.id.btnContractSign, R.id.lvCS, 10);
+		loadMore(sign);
+		waitForRows(sign, 12);
+		assertEquals("刘洋", text(row(sign, 0), R.id.tvName));
+		assertEquals("胡斌", text(row(sign, 11), R.id.tvName));
+		assertFalse(canLoadMore(sign));
+	}
+
+	@Test
+	public void pullingDownWhileLoadingMoreStartsNoRefresh() throws Exception {
+		MyCustomerActivity activity = openCustomers();
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
+		loadMore(sign);
+		pullDown(sign);
+		assertFalse(refreshing(sign));
+		waitForRows(sign, 12);
+		assertEquals("刘洋", text(row(sign, 0), R.id.tvName));
+		assertEquals("朱琳", text(row(sign, 10), R.id.tvName));
+	}
+
+	@Test
+	public void failedRefreshEndsOnEachList() throws Exception {
+		MyCustomerActivity activity = openCustomers();
+		pullDownFails(waitForList(activity, R.id.lvCS, 10), "/app/member/list");
+		pullDownFails(tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3), "/app/member/list");
+		pullDownFails(tab(activity, R.id.btnContractExtension, R.id.lvCE, 3), "/app/member/list");
+		pullDownFails(tab(activity, R.id.btnContractCancel, R.id.lvCC, 3), "/app/member/list");
+		Intent records = new Intent().putExtra("id", "13");
+		pullDownFails(waitForList(open(ContractExtensionRecordActivity.class, records), R.id.listView, 2), "/app/member/memOrderList");
+	}
+
+	@Test
+	public void recycledRowShowsNothingOfTheRowBefore() throws Exception {
+		for (String id : new String[] {"2", "20"}) {
+			for (String field : new String[] {"memName", "memMobile", "addtime", "starttime"}) {
+				member(id).put(field, "");
+			}
+		}
+		MyCustomerActivity activity = openCustomers();
+		ListView sign = waitForList(activity, R.id.lvCS, 10);
+		View bound = sign.getAdapter().getView(2, row(sign, 0), sign);
+		assertEquals("", text(bound, R.id.tvName));
+		assertEquals("", text(bound, R.id.tvPhone));
+		assertEquals("", text(bound, R.id.tvTime));
+		ListView warn = tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3);
+		bound = warn.getAdapter().getView(2, row(warn, 0), warn);
+		assertEquals("", text(bound, R.id.tvName));
+		assertEquals("", text(bound, R.id.tvPhone));
+		assertEquals("", text(bound, R.id.tvTime));
+		assertEquals("", text(bound, R.id.tvRentTime));
+	}
+
+	@Test
 	public void giveCustomersToStaffMember() throws Exception {
 		MyCustomerActivity activity = openCustomers();
 		ListView sign = waitForList(activity, R.id.lvCS, 10);
@@ -198,7 +247,7 @@ public class CustomerTest extends AppTestCase {
 		WapActivity wap = open(WapActivity.class, intent);
 		assertEquals("租房合同", text(wap, R.id.tvTitle));
 		String url = shadowOf((WebView) wap.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertEquals("http://www.rentboss.example//app/user/contractDetail?id=1", url);
+		assertEquals("https://www.rentboss.example//app/user/contractDetail?id=1", url);
 
 		// The page itself, fetched without the app's session.
 		String page = new String(get(url), StandardCharsets.UTF_8);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -16,13 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -110,6 +115,14 @@ public class HouseEditTest extends AppTestCase {
 				+ "{attrID:'8',isselected:'0'}]}"), house.get("tagAttrList"));
 		assertEquals(List.of("1", "1", "2", "2"), pictures("houseID", "2", "housePicType"));
 
+		// The form comes back with the server's pictures: publishing again sends none of them again.
+		waitForAnswer();
+		ShadowToast.reset();
+		a.findViewById(R.id.btnRight).performClick();
+		waitForToast("发布成功");
+		waitForAnswer();
+		assertEquals(4, pictures("houseID", "2", "id").size());
+
 		a.findViewById(R.id.layoutBottom).performClick();
 		Intent room = shadowOf(a).getNextStartedActivity();
 		assertEquals(AddRoomActivity.class.getName(), room.getComponent().getClassName());
@@ -182,11 +195,14 @@ public class HouseEditTest extends AppTestCase {
 		waitForToast("删除成功");
 		assertEquals(3, comm.getCount());
 		assertEquals(List.of("2", "3", "4", "5"), pictures("houseID", "1", "id"));
+		// Three tiles take one row of the grid.
+		assertEquals(CommonUtils.dip2px(a, 125), comm.getLayoutParams().height);
 
 		type(a, R.id.etHouseNumber, "5-2-802");
 		tapRow(a.findViewById(R.id.gridViewCommunal), 1); // 电视
 		a.findViewById(R.id.btnRight).performClick();
 		waitForToast("发布成功");
+		waitForAnswer();
 		assertEquals(1, BackendServer.state().getJSONArray("houses").size());
 		assertFields(newest("houses"), "{id:'1',blockName:'中海城南一号',houseNum:'5-2-802',area:'89',districtID:'510107',areaID:'5',"
 				+ "decorate:'15',orientation:'20',renttype:'23',sex:'25',room:'42'}");
@@ -233,6 +249,61 @@ public class HouseEditTest extends AppTestCase {
 		assertTrue(((CompoundButton) a.findViewById(R.id.rbNoRent)).isChecked());
 		assertTrue(((CompoundButton) a.findViewById(R.id.rbHave)).isChecked());
 		assertEquals(1, pics.getCount());
+	}
+
+	@Test
+	public void theLastLetterNamesTheRoomsPastIt() throws Exception {
+		assertEquals("Z室租金", text(open(AddRoomActivity.class, new Intent().putExtra("houseId", "1").putExtra("roomNum", 25)),
+				R.id.tvLocalFloor));
+		AddRoomActivity a = open(AddRoomActivity.class, new Intent().putExtra("houseId", "1").putExtra("roomNum", 24));
+		assertEquals("Z室租金", text(a, R.id.tvLocalFloor));
+		type(a, R.id.etPrice, "1200");
+		type(a, R.id.etArea, "12");
+		type(a, R.id.etLimit, "1");
+		GridView pics = a.findViewById(R.id.gridViewRoomPic);
+		takePhoto(a, pics);
+		takePhoto(a, pics);
+		a.findViewById(R.id.btnRight).performClick();
+		waitForToast("保存成功");
+		assertEquals("Z室", newest("rooms").getString("title"));
+		assertEquals("Z室租金", text(a, R.id.tvLocalFloor));
+	}
+
+	@Test
+	public void serverPicturesGivenAsFullHttpsAddressesShow() throws Exception {
+		File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1.jpg");
+		writeJpeg(jpeg, 40, 30);
+		serveFile("upload/h/1.jpg", Files.readAllBytes(jpeg.toPath()));
+		rowOf("images", "id", "1").put("path", "https://www.image-host.example/upload/h/1.jpg");
+		AddHouseActivity a = open(AddHouseActivity.class, editHouse());
+		GridView comm = a.findViewById(R.id.gridViewHousePic);
+		waitFor(() -> comm.getCount() == 4 && loaded(comm.getChildAt(0)));
+		tapRow(comm, 0);
+		popup().findViewById(R.id.btnReview).performClick();
+		ViewPager pager = a.findViewById(R.id.viewPager);
+		waitFor(() -> loaded(pager.getChildAt(0)));
+	}
+
+	/** Whether the view is an image view showing a picture Glide loaded (fading in from the placeholder). */
+	private static boolean loaded(View view) {
+		return view instanceof ImageView && ((ImageView) view).getDrawable() instanceof TransitionDrawable
+				&& ((TransitionDrawable) ((ImageView) view).getDrawable()).getDrawable(1) instanceof GlideDrawable;
+	}
+
+	@Test
+	public void galleryPictureGivenAsADocumentIsAddedAndItsLookupClosed() throws Exception {
+		AddRoomActivity a = open(AddRoomActivity.class, new Intent().putExtra("houseId", "1"));
+		GridView pics = a.findViewById(R.id.gridViewRoomPic);
+		tapRow(pics, 0);
+		popup().findViewById(R.id.btnPhoto).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		File photo = new File(a.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_0.jpg");
+		writeJpeg(photo, 40, 30);
+		String id = MediaStoreStandIn.add(photo).getLastPathSegment();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A" + id)));
+		waitForPicture(pics, 0);
+		assertTrue(MediaStoreStandIn.cursors.get(0).isClosed());
 	}
 
 	@Test
@@ -300,12 +371,15 @@ public class HouseEditTest extends AppTestCase {
 		assertEquals("B室租金", text(a, R.id.tvLocalFloor));
 		assertEquals("1550", text(a, R.id.etPrice));
 
-		// A second save keeps the name too
+		// A second save keeps the name too, and sends the picture added before no more
+		waitForAnswer();
 		ShadowToast.reset();
 		a.findViewById(R.id.btnRight).performClick();
 		waitForToast("保存成功");
+		waitForAnswer();
 		assertEquals("B室", newest("rooms").getString("title"));
 		assertEquals(2, BackendServer.state().getJSONArray("rooms").size());
+		assertEquals(2, pictures("roomID", "2", "id").size());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,6 +29,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,5 +186,32 @@ public class MainScreenTest extends AppTestCase {
 		String id = JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication());
 		assertFalse(id.isEmpty());
 		assertEquals(id, device.getString("registrationID"));
+	}
+
+	@Test
+	public void pushServiceAsksForTheIdWhenTheSavedOneIsZero() throws Exception {
+		startApp();
+		openMain(LANDLORD);
+		Application app = RuntimeEnvironment.getApplication();
+		CommonUtils.saveSharedPreferences(app, app.getString(R.string.JPushId), "0");
+		Robolectric.buildService(JPushService.class).create();
+		final JSONArray devices = BackendServer.state().getJSONArray("devices");
+		waitFor(() -> devices.size() == 1);
+		assertEquals(JPushInterface.getRegistrationID(app), devices.getJSONObject(0).getString("registrationID"));
+	}
+
+	@Test
+	public void pushServiceStopsPollingWhenDestroyed() throws Exception {
+		// No city yet: the service keeps polling for it.
+		ServiceController<JPushService> service = Robolectric.buildService(JPushService.class).create();
+		waitFor(() -> pollers() == 1);
+		service.destroy();
+		waitFor(() -> pollers() == 0);
+	}
+
+	/** The threads running the push service's polling. */
+	private static long pollers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Stream.of(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(JPushService.class.getName() + "$"))).count();
 	}
 }

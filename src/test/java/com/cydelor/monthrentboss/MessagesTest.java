@@ -60,6 +60,12 @@ public class MessagesTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedRefreshEndsOnEachList() throws Exception {
+		pullDownFails(waitForList(open(MyMessageActivity.class), R.id.listView, 10), "/app/message/list");
+		pullDownFails(waitForList(open(TouchUsActivity.class), R.id.listView, 3), "/app/company/list");
+	}
+
+	@Test
 	public void loadMorePastAFullLastPageGetsNoData() throws Exception {
 		messages().removeIf(m -> ((JSONObject) m).getString("id").matches("11|12"));
 		MyMessageActivity activity = open(MyMessageActivity.class);

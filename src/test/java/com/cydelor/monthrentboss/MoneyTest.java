@@ -2,6 +2,7 @@ package com.cydelor.monthrentboss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -244,6 +247,55 @@ public class MoneyTest extends AppTestCase {
 		latestPopup().getContentView().findViewById(R.id.btnConfirm).performClick();
 		waitForToast("押金已退还");
 		assertFalse(stale.isFinishing());
+	}
+
+	/** A tab shown again reloads its first page, and its footer then loads the second. */
+	@Test
+	public void tabShownAgainReloadsAndPagesOnFromThere() throws Exception {
+		MyMoneyActivity activity = open(MyMoneyActivity.class);
+		ListView list = waitForList(activity, R.id.lvMMA, 10);
+		footer(list).performClick();
+		waitForRows(list, 14);
+		tab(activity, R.id.btnNewRent, R.id.lvMMN, 8);
+		tab(activity, R.id.btnAll, R.id.lvMMA, 10);
+		footer(list).performClick();
+		waitForRows(list, 14);
+		assertEquals("锦江区-望江名门-2-1-1203", text(row(list, 0), R.id.tvContent));
+		assertEquals(View.GONE, footer(list).getVisibility());
+	}
+
+	@Test
+	public void failedRefreshEndsOnEachList() throws Exception {
+		MyMoneyActivity money = open(MyMoneyActivity.class);
+		pullDownFails(waitForList(money, R.id.lvMMA, 10), "/app/order/proceedsList");
+		pullDownFails(tab(money, R.id.btnNewRent, R.id.lvMMN, 8), "/app/order/proceedsList");
+		pullDownFails(tab(money, R.id.btnRelet, R.id.lvMMR, 6), "/app/order/proceedsList");
+		MyCashPledgeActivity pledges = open(MyCashPledgeActivity.class);
+		pullDownFails(waitForList(pledges, R.id.lvCPNB, 5), "/app/order/pledgeList");
+		pullDownFails(tab(pledges, R.id.btnAlreadyBack, R.id.lvCPAB, 3), "/app/order/pledgeList");
+	}
+
+	/** An answer that comes after the screen is closed changes nothing, even an empty one. */
+	@Test
+	public void answerAfterLeavingIsDropped() throws Exception {
+		ActivityController<MyMoneyActivity> screen = Robolectric.buildActivity(MyMoneyActivity.class).setup();
+		waitForList(screen.get(), R.id.lvMMA, 10);
+		ConstantUtils.cityId = "510600";
+		screen.get().findViewById(R.id.btnNewRent).performClick();
+		screen.pause().stop().destroy();
+		waitForAnswer();
+	}
+
+	/** A deposit list answered without its data shows no server error. */
+	@Test
+	public void depositAnswerWithoutDataShowsNoError() throws Exception {
+		serverAnswers("/app/order/pledgeList", "{\"status\":1,\"message\":\"获取成功\"}");
+		ShadowToast.reset();
+		MyCashPledgeActivity activity = open(MyCashPledgeActivity.class);
+		waitForAnswer();
+		activity.findViewById(R.id.btnAlreadyBack).performClick();
+		waitForAnswer();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A session the server no longer knows sends the deposit list back to login. */

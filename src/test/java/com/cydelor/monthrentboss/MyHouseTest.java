@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.cydelor.monthrentboss.utils.ConstantUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,58 @@ public class MyHouseTest extends AppTestCase {
 		MyHouseActivity mianyang = open(MyHouseActivity.class);
 		waitForToast("暂无数据");
 		assertEquals(0, rows((ListView) mianyang.findViewById(R.id.lvMHA)));
+	}
+
+	@Test
+	public void eachTabSearchesItsHousesByTheWords() throws Exception {
+		house("510100", "510104", "望江名门", "2-1-1203", "1");
+		house("510100", "510105", "光华逸家", "1-3-602", "1");
+		house("510100", "510107", "中海城南一号", "5-2-801", "0");
+		house("510100", "510104", "东方广场", "2-2-907", "0");
+		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 4);
+		ListView all = (ListView) activity.findViewById(R.id.lvMHA);
+		search((EditText) activity.findViewById(R.id.etMHA), "5-2-801");
+		waitForRows(all, 1);
+		assertEquals("武侯区-中海城南一号-5-2-801", text(row(all, 0), R.id.tvTitle));
+		assertEquals("1", text(activity, R.id.tvMyHoseAllTotal));
+
+		ListView fill = tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 2);
+		search((EditText) activity.findViewById(R.id.etMHF), "光华");
+		waitForRows(fill, 1);
+		assertEquals("青羊区-光华逸家-1-3-602", text(row(fill, 0), R.id.tvTitle));
+
+		ListView empty = tab(activity, R.id.btnMyHouseEmpty, R.id.lvMHE, 2);
+		search((EditText) activity.findViewById(R.id.etMHE), "东方");
+		waitForRows(empty, 1);
+		assertEquals("锦江区-东方广场-2-2-907", text(row(empty, 0), R.id.tvTitle));
+	}
+
+	@Test
+	public void tabsReloadWhenShownAgainOrResumed() throws Exception {
+		house("510100", "510104", "望江名门", "2-1-1203", "1");
+		ActivityController<MyHouseActivity> screen = Robolectric.buildActivity(MyHouseActivity.class).setup();
+		MyHouseActivity activity = screen.get();
+		waitForList(activity, R.id.lvMHA, 1);
+		ListView fill = tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 1);
+
+		// A house let meanwhile shows when its tab is shown again.
+		house("510100", "510107", "中海城南一号", "5-2-801", "1");
+		tab(activity, R.id.btnMyHouseAll, R.id.lvMHA, 2);
+		tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 2);
+
+		// One released from another screen shows when the user comes back.
+		house("510100", "510108", "万科城市花园", "8-1-302", "1");
+		screen.pause().stop().restart().start().resume();
+		waitForRows(fill, 3);
+	}
+
+	@Test
+	public void failedRefreshEndsOnEachTab() throws Exception {
+		house("510100", "510104", "望江名门", "2-1-1203", "1");
+		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 1);
+		pullDownFails((ListView) activity.findViewById(R.id.lvMHA), "/app/house/personalHouseList");
+		pullDownFails(tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 1), "/app/house/personalHouseList");
+		pullDownFails(tab(activity, R.id.btnMyHouseEmpty, R.id.lvMHE, 0), "/app/house/personalHouseList");
 	}
 
 	@Test

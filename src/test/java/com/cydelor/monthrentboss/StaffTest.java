@@ -66,6 +66,11 @@ public class StaffTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedRefreshEnds() throws Exception {
+		pullDownFails(waitForList(open(MyStaffActivity.class), R.id.listView, 1), "/app/manage/salesmanList");
+	}
+
+	@Test
 	public void pickModeReturnsTheTappedStaffMember() throws Exception {
 		// As the house list's 分配 starts it.
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), MyStaffActivity.class).putExtra("isChoose", true).putExtra("type", "fill");
@@ -160,8 +165,10 @@ public class StaffTest extends AppTestCase {
 				{"赵敏", "", "", "", "请输入身份证号"},
 				{"赵敏", "51010719951312002X", "", "", "身份证号格式不正确"},
 				{"赵敏", "51010719950312002X", "", "", "请输入手机号"},
-				{"赵敏", "51010719950312002X", "17011112222", "", "手机号格式不正确"},
-				{"赵敏", "51010719950312002X", "13711112222", " ", "请输入密码"},
+				{"赵敏", "51010719950312002X", "15411112222", "", "手机号格式不正确"},
+				// A 17x or 14x mobile passes, whatever its third digit.
+				{"赵敏", "51010719950312002X", "17311112222", " ", "请输入密码"},
+				{"赵敏", "51010719950312002X", "14511112222", " ", "请输入密码"},
 				{"赵敏", "51010719950312002X", "13711112222", "12345 ", "密码不能少于6位"}};
 		for (String[] c : cases) {
 			type(form, c[0], c[1], c[2], c[3]);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,9 @@ import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.cydelor.monthrentboss.utils.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,6 +135,40 @@ public class StartAndSignInTest extends AppTestCase {
 	}
 
 	@Test
+	public void leavingThePageEndsTheCodeCountdown() throws Exception {
+		ActivityController<FindPwdActivity> page = Robolectric.buildActivity(FindPwdActivity.class).setup();
+		type(page.get(), R.id.etAccount, "13900000000");
+		TextView getCode = page.get().findViewById(R.id.tvAuthCode);
+		getCode.performClick();
+		waitForToast("验证码已发送，请注意查收短信");
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = getCode.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, getCode.getText().toString());
+	}
+
+	@Test
+	public void failedDatabaseQueriesSaySo() throws Exception {
+		// Before the first start has copied the bundled database there is none, so every query fails.
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		try {
+			assertTrue(SQLite.getCityList(app()).isEmpty());
+			assertEquals("", SQLite.getCityName(app(), "510100"));
+			assertTrue(SQLite.getAreaList(app(), "510100").isEmpty());
+			assertTrue(SQLite.getHouseType(app(), "1").isEmpty());
+		} finally {
+			System.setOut(out);
+		}
+		for (String query : new String[] {"getCityList", "getCityName", "getAreaList", "getHouseType"}) {
+			assertTrue(query, log.toString("UTF-8").contains(":" + query + "---->"));
+		}
+	}
+
+	@Test
 	public void chooseACityThenItsDistrictsOrBusinessAreas() throws Exception {
 		copyDatabase();
 		ChooseCityActivity cities = open(ChooseCityActivity.class, new Intent(app(), ChooseCityActivity.class).putExtra("type", "1"));
@@ -212,10 +250,11 @@ public class StartAndSignInTest extends AppTestCase {
 
 	@Test
 	public void phoneAndIdNumbersFollowTheRegularExpressions() {
-		for (String phone : new String[] {"13800000000", "14700000000", "15900000000", "17700000000", "18600000000", "013800000000"}) {
+		for (String phone : new String[] {"13800000000", "14500000000", "14700000000", "15900000000", "17000000000", "17300000000",
+				"17700000000", "18600000000", "013800000000"}) {
 			assertTrue(phone, CommonUtils.validInput(phone, ConstantUtils.REGEXP_PHONE));
 		}
-		for (String phone : new String[] {"14500000000", "15400000000", "17000000000", "12800000000", "1380000000",
+		for (String phone : new String[] {"15400000000", "12800000000", "1380000000",
 				"138000000000", "1380000000a", null}) {
 			assertFalse(phone, CommonUtils.validInput(phone, ConstantUtils.REGEXP_PHONE));
 		}

@@ -96,7 +96,7 @@ public class AddHouseImageAdapter extends BaseAdapter {
 			} else {
 				String url = imgBean.getImage();
 				if (!TextUtils.isEmpty(url)) {
-					if (!url.contains("http://")) {
+					if (!url.contains("http://") && !url.contains("https://")) {
 						url = "http://www.image-host.example/" + url;
 					}
 					Glide.with(context).load(url)

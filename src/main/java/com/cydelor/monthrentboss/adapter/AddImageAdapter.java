@@ -87,7 +87,7 @@ public class AddImageAdapter extends BaseAdapter {
 				// 第三种状态，接口传过来的地址
 				String url = imgBean.getImage();
 				if (!TextUtils.isEmpty(url)) {
-					if (!url.contains("http://")) {
+					if (!url.contains("http://") && !url.contains("https://")) {
 						url = "http://www.image-host.example/" + url;
 					}
 					Glide.with(context).load(url)

@@ -90,7 +90,7 @@ public class AddImageViewPagerAdapter extends PagerAdapter {
 				String url = imgBean.getImage();
 				if (!TextUtils.isEmpty(url)) {
 					// Relative server paths are prefixed with the image host.
-					if (!url.contains("http://")) {
+					if (!url.contains("http://") && !url.contains("https://")) {
 						url = "http://www.image-host.example/" + url;
 					}
 					Glide.with(context).load(url)

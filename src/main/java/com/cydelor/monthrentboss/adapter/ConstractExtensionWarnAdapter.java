@@ -123,17 +123,23 @@ public class ConstractExtensionWarnAdapter extends BaseAdapter {
 		areaName = "";
 		buildName = "";
 		houseName="";
-		// Fields skipped when empty keep the text of the recycled view, since nothing clears them.
+		// Empty fields are cleared, so a recycled view shows none of the previous item's text.
 		if (!TextUtils.isEmpty(list.get(position).getMemName())) {
 			viewholder.tvName.setText(list.get(position).getMemName());
+		} else {
+			viewholder.tvName.setText("");
 		}
 		if (!TextUtils.isEmpty(list.get(position).getMemMobile())) {
 			viewholder.tvPhone.setText(list.get(position).getMemMobile());
+		} else {
+			viewholder.tvPhone.setText("");
 		}
 		if (!TextUtils.isEmpty(list.get(position).getAddtime())) {
 			viewholder.tvTime.setText(String.format(
 					context.getString(R.string.contract_format),
 					list.get(position).getAddtime()));
+		} else {
+			viewholder.tvTime.setText("");
 		}
 		if (!TextUtils.isEmpty(list.get(position).getDistrictName())) {
 			areaName = list.get(position).getDistrictName();
@@ -147,8 +153,7 @@ public class ConstractExtensionWarnAdapter extends BaseAdapter {
 		viewholder.tvContent.setText(String.format(
 				context.getString(R.string.my_customer_format),
 				areaName, buildName,houseName));  
-		// Rent period is only written when both dates exist; otherwise the recycled row keeps its
-		// old text.
+		// Rent period is only written when both dates exist; otherwise it is cleared.
 		if (!TextUtils.isEmpty(list.get(position).getStarttime())
 				&& !TextUtils.isEmpty(list.get(position).getEndtime())) {
 			viewholder.tvRentTime.setText(String.format(
@@ -156,6 +161,8 @@ public class ConstractExtensionWarnAdapter extends BaseAdapter {
 					list.get(position).getStarttime(), list.get(position)
 							.getEndtime(), getTime(list.get(position)
 							.getStarttime(), list.get(position).getEndtime())));
+		} else {
+			viewholder.tvRentTime.setText("");
 		}
 		if (isShow) {
 			viewholder.tvChoose.setVisibility(View.VISIBLE);

@@ -122,18 +122,23 @@ public class ContractSignAdapter extends BaseAdapter {
 		areaName = "";
 		buildName = "";
 		houseName="";
-		// Name, phone and time are only set when non-empty, so a recycled row can keep stale text
-		// for those fields.
+		// Name, phone and time are cleared when empty, so a recycled row shows no stale text.
 		if (!TextUtils.isEmpty(list.get(position).getMemName())) {
 			viewholder.tvName.setText(list.get(position).getMemName());
+		} else {
+			viewholder.tvName.setText("");
 		}
 		if (!TextUtils.isEmpty(list.get(position).getMemMobile())) {
 			viewholder.tvPhone.setText(list.get(position).getMemMobile());
+		} else {
+			viewholder.tvPhone.setText("");
 		}
 		if (!TextUtils.isEmpty(list.get(position).getAddtime())) {
 			viewholder.tvTime.setText(String.format(
 					context.getString(R.string.contract_format),
 					list.get(position).getAddtime()));
+		} else {
+			viewholder.tvTime.setText("");
 		}
 		if (!TextUtils.isEmpty(list.get(position).getDistrictName())) {
 			areaName = list.get(position).getDistrictName();

@@ -373,6 +373,9 @@ public class PopupWindowView {
 						int index = cursor.getColumnIndexOrThrow(column);
 						path = cursor.getString(index);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 				} else {
 					proj = new String[] { MediaStore.Images.Media.DATA };
 					// managedQuery ties the cursor to the Activity, which manages it; the cursors

@@ -217,6 +217,7 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 	private void fresh() {
 		// 完成初始化才刷新
 		if (isInit) {
+			isLoad = false;
 			pull = "refresh";
 			pageIndex = 1;
 			lvCPAB.setPullLoadEnable(true);
@@ -228,8 +229,8 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 	 * 获取数据
 	 */
 	private void getData() {
-		// isLoad becomes true once any reply arrives. After that, only onRefresh or onLoadMore
-		// clear it, so resume and visibility changes alone do not reload.
+		// isLoad becomes true once any reply arrives. fresh() (refresh, resume, the tab shown) and
+		// onLoadMore clear it before they ask again.
 		if (!isLoad) {
 			RequestParams params = new RequestParams();
 			params.put("pageIndex", pageIndex + "");
@@ -252,6 +253,9 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 					isLoad = true;
 					lvCPAB.stopRefresh();
 					client.closeProgressDialog();
+					if (null == getActivity()) {
+						return;
+					}
 					try {
 						if (HttpRequestResult.isError(responseString)) {
 							HttpRequestResult.parseError(getActivity(), responseString);
@@ -263,7 +267,7 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 									int code = bean.getStatus();
 									if (HttpRequestResult.SUCCESS == code) {
 										// 合计
-										if (!TextUtils.isEmpty(bean.getData().getTotal())) {
+										if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getTotal())) {
 											tvAlreadyMoney.setText(bean.getData().getTotal());
 										}
 
@@ -320,7 +324,7 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					// The refresh header is not stopped here; only the progress dialog is closed.
+					lvCPAB.stopRefresh();
 					client.closeProgressDialog();
 					HttpRequestResult.onError(getActivity(), statusCode, responseString, throwable);
 				}

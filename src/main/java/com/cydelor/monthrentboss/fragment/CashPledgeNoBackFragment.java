@@ -210,6 +210,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 	private void fresh() {
 		// 完成初始化才刷新
 		if (isInit) {
+			isLoad = false;
 			pull = "refresh";
 			pageIndex = 1;
 			lvCPNB.setPullLoadEnable(true);
@@ -221,8 +222,8 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 	 * 获取数据
 	 */
 	private void getData() {
-		// isLoad is set on any reply. Only onRefresh and onLoadMore clear it, so resume and tab
-		// switches after a finished load send nothing.
+		// isLoad is set on any reply. fresh() (refresh, resume, the tab shown) and onLoadMore clear
+		// it before they ask again.
 		if (!isLoad) {
 			RequestParams params = new RequestParams();
 			params.put("pageIndex", pageIndex + "");
@@ -243,6 +244,9 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 					isLoad = true;
 					lvCPNB.stopRefresh();
 					client.closeProgressDialog();
+					if (null == getActivity()) {
+						return;
+					}
 					try {
 						if (HttpRequestResult.isError(responseString)) {
 							HttpRequestResult.parseError(getActivity(), responseString);
@@ -254,7 +258,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 									int code = bean.getStatus();
 									if (HttpRequestResult.SUCCESS == code) {
 										// 合计
-										if (!TextUtils.isEmpty(bean.getData().getTotal())) {
+										if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getTotal())) {
 											tvNoBackMoney.setText(bean.getData().getTotal());
 										}
 
@@ -309,7 +313,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					// Only the progress dialog is closed; the refresh header is not stopped here.
+					lvCPNB.stopRefresh();
 					client.closeProgressDialog();
 					HttpRequestResult.onError(getActivity(), statusCode, responseString, throwable);
 				}

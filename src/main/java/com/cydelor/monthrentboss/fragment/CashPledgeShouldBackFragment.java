@@ -218,6 +218,9 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 						// 停止刷新
 						lvCPSB.stopRefresh();
 						client.closeProgressDialog();
+						if (null == getActivity()) {
+							return;
+						}
 						try {
 							if (HttpRequestResult.isError(response)) {
 								HttpRequestResult.parseError(getActivity(),
@@ -233,8 +236,8 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 											tvShouldMoney.setText(bean.getData()
 													.getTotal());
 
-										// An empty or missing list changes neither the rows nor
-										// pageIndex, so pulling up again asks for the same page.
+										// An empty or missing list on a later page changes neither
+										// the rows nor pageIndex; on page 1 it clears the rows.
 										if (bean.getData().getList() != null
 												&& bean.getData().getList()
 														.size() > 0) {
@@ -258,8 +261,16 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 
 											list.addAll(bean.getData().getList());
 											adapter.notifyDataSetChanged(); // 刷新适配器
+										} else if (1 == pageIndex) {
+											list.clear();
+											adapter.notifyDataSetChanged();
 										}
 									} else {
+										// No data for page 1 clears the rows of the earlier dates.
+										if (HttpRequestResult.NO_DATA == code && 1 == pageIndex) {
+											list.clear();
+											adapter.notifyDataSetChanged();
+										}
 										CommonUtils.showToast(getActivity(),
 												bean.getMessage());
 									}
@@ -277,6 +288,7 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable error) {
+						lvCPSB.stopRefresh();
 						client.closeProgressDialog();
 						HttpRequestResult.onError(getActivity(), statusCode,
 								response, error);

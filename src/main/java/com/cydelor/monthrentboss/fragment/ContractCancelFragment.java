@@ -279,6 +279,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 	private void fresh() {
 		if (!isInit)
 			return;
+		isLoad = false;
 		pull = "refresh";
 		pageIndex = 1;
 		lvCC.setPullLoadEnable(true);
@@ -307,6 +308,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+				lvCC.stopRefresh();
 				client.closeProgressDialog();
 				HttpRequestResult.onError(getActivity(), statusCode, response, error);
 			}
@@ -316,6 +318,9 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 				isLoad = true;
 				lvCC.stopRefresh();
 				client.closeProgressDialog();
+				if (null == getActivity()) {
+					return;
+				}
 				try {
 					if (HttpRequestResult.isError(response)) {
 						HttpRequestResult.parseError(getActivity(), response);
@@ -417,6 +422,9 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				client.closeProgressDialog();
+				if (null == getActivity()) {
+					return;
+				}
 				try {
 					if (HttpRequestResult.isError(response)) {
 						HttpRequestResult.parseError(getActivity(), response);

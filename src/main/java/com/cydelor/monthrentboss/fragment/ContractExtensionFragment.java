@@ -288,6 +288,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 		// setUserVisibleHint can arrive before onActivityCreated has found the views, so loading
 		// waits until isInit is set.
 		if (isInit) {
+			isLoad = false;
 			pull = "refresh";
 			// Every fresh restarts from page 1 with load more turned back on; getData will turn it
 			// off again if the page comes back short.
@@ -298,10 +299,8 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 	}
 
 	private void getData() {
-		// A successful response sets isLoad, so later calls return here until onRefresh,
-		// onLoadMore or a search clears it. Showing the page again therefore keeps the loaded list
-		// instead of reloading it. A failed request leaves isLoad false, so the next fresh() sends
-		// the request again.
+		// A successful response sets isLoad, so later calls return here until fresh() (refresh,
+		// search, resume, the page shown again) or onLoadMore clears it.
 		if (isLoad) {
 			return;
 		}
@@ -322,6 +321,9 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 				isLoad = true;
 				lvCE.stopRefresh();
 				client.closeProgressDialog();
+				if (null == getActivity()) {
+					return;
+				}
 				try {
 					if (HttpRequestResult.isError(response)) {
 						HttpRequestResult.parseError(getActivity(), response);
@@ -385,6 +387,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+				lvCE.stopRefresh();
 				client.closeProgressDialog();
 				HttpRequestResult.onError(getActivity(), statusCode, response, error);
 			}
@@ -424,6 +427,9 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				client.closeProgressDialog();
+				if (null == getActivity()) {
+					return;
+				}
 				try {
 					if (HttpRequestResult.isError(response)) {
 						HttpRequestResult.parseError(getActivity(), response);

@@ -107,8 +107,8 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 	{
 		super.onResume();
 		MobclickAgent.onPageStart(mPageName); // 统计页面
-		// onResume and setUserVisibleHint can both fire for the same showing, so fresh() may be
-		// called twice. The isLoad check in getData limits how many requests actually go out.
+		// Only the page in view reloads when the screen resumes; a hidden page reloads when it is
+		// shown.
 		if (getUserVisibleHint())
 		{
 			fresh();
@@ -350,6 +350,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 		// fresh() from touching lvCEW while it is still null.
 		if (isInit)
 		{
+			isLoad = false;
 			pull = "refresh";
 			pageIndex = 1;
 			// Load-more is enabled again on each refresh; the response turns it off when a page is
@@ -389,6 +390,10 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 					isLoad = true;
 					lvCEW.stopRefresh();
 					client.closeProgressDialog();
+					if (null == getActivity())
+					{
+						return;
+					}
 					try
 					{
 						if (HttpRequestResult.isError(response))
@@ -479,6 +484,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String response, Throwable error)
 				{
+					lvCEW.stopRefresh();
 					client.closeProgressDialog();
 					HttpRequestResult.onError(getActivity(), statusCode, response, error);
 				}
@@ -533,6 +539,10 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 			public void onSuccess(int statusCode, Header[] headers, String response)
 			{
 				client.closeProgressDialog();
+				if (null == getActivity())
+				{
+					return;
+				}
 				try
 				{
 					if (HttpRequestResult.isError(response))

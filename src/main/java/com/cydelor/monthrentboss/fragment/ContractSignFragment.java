@@ -332,6 +332,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
         // Guards against the calls that come before onActivityCreated. setUserVisibleHint can run
         // before the views exist, and getData uses lvCS and etCS.
         if (isInit) {
+            isLoad = false;
             pull = "refresh";
             pageIndex = 1;
             // Load-more is turned on again for each refresh, and the response turns it off once it
@@ -347,9 +348,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
      */
     private void getData() {
         // isLoad is the gate against repeat requests: it turns true when any request succeeds, and
-        // every caller that means to fetch resets it to false first. fresh() from onResume or
-        // setUserVisibleHint does not reset it, so once a load has succeeded, those two paths send
-        // nothing.
+        // every caller that means to fetch, fresh() included, resets it to false first.
         if (!isLoad) {
             RequestParams params = new RequestParams();
             params.put("pageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
@@ -373,6 +372,9 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
 
                     // close
                     client.closeProgressDialog();
+                    if (null == getActivity()) {
+                        return;
+                    }
 
                     try {
                         if (HttpRequestResult.isError(response))
@@ -457,6 +459,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+                    lvCS.stopRefresh();
                     // close
                     client.closeProgressDialog();
 
@@ -516,6 +519,9 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 // close
                 client.closeProgressDialog();
+                if (null == getActivity()) {
+                    return;
+                }
 
                 try {
                     if (HttpRequestResult.isError(response))

@@ -197,8 +197,6 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 				if (actionId == EditorInfo.IME_ACTION_SEARCH && !"".equals(etMHA.getText().toString().trim())) {
 					((InputMethodManager) etMHA.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					// Clearing isLoad is required, because getData() does nothing while it is
-					// true.
 					isLoad = false;
 					fresh();
 					return true;
@@ -289,6 +287,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 		// fresh() can be reached from setUserVisibleHint before onActivityCreated has looked up
 		// the views, so it waits until isInit is set.
 		if (isInit) {
+			isLoad = false;
 			pull = "refresh";
 			pageIndex = 1;
 			// Each refresh re-enables load-more; the response handler turns it off again once the
@@ -310,6 +309,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 			params.put("pageSize", pageSize + "");
 			params.put("type", "0");
 			params.put("cityID", ConstantUtils.cityId);
+			params.put("keywords", etMHA.getText().toString().trim());
 			final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 			client.showProgressDialog();
 			client.addCookie();
@@ -320,6 +320,9 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 					isLoad = true;
 					lvMHA.stopRefresh();
 					client.closeProgressDialog();
+					if (null == getActivity()) {
+						return;
+					}
 					try {
 						if (HttpRequestResult.isError(responseString)) {
 							HttpRequestResult.parseError(getActivity(), responseString);
@@ -379,6 +382,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+					lvMHA.stopRefresh();
 					client.closeProgressDialog();
 					HttpRequestResult.onError(getActivity(), statusCode, responseString, error);
 				}
@@ -419,6 +423,9 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				client.closeProgressDialog();
+				if (null == getActivity()) {
+					return;
+				}
 				try {
 					if (HttpRequestResult.isError(responseString)) {
 						HttpRequestResult.parseError(getActivity(), responseString);

@@ -222,7 +222,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 				boolean flag = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// A search runs only for non-blank text. It clears isLoad and reloads from
-					// page 1. The text in etMHE is not added to the request parameters.
+					// page 1 with the text in etMHE as the keywords.
 					if (!"".equals(etMHE.getText().toString().trim())) {
 						// 隐藏键盘
 						InputMethodManager imm = (InputMethodManager) etMHE.getContext()
@@ -402,6 +402,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 		// setUserVisibleHint can arrive before onActivityCreated, when the views do not exist yet.
 		// The isInit flag stops fresh from touching lvMHE too early.
 		if (isInit) {
+			isLoad = false;
 			this.pull = "refresh";
 			pageIndex = 1;
 			// Load-more is turned back on for each refresh. A short page or NO_DATA turns it off
@@ -430,6 +431,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 			// Type "2" asks the server for empty houses.
 			params.put("type", "2");// 空房
 			params.put("cityID", ConstantUtils.cityId);
+			params.put("keywords", etMHE.getText().toString().trim());
 
 			final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 
@@ -445,6 +447,9 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 					lvMHE.stopRefresh();
 
 					client.closeProgressDialog();
+					if (null == getActivity()) {
+						return;
+					}
 
 					try {
 						if (HttpRequestResult.isError(body)) {
@@ -533,6 +538,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 
 				@Override
 				public void onFailure(int statusCode, Header[] header, String body, Throwable error) {
+					lvMHE.stopRefresh();
 					client.closeProgressDialog();
 					HttpRequestResult.onError(getActivity(), statusCode, body, error);
 				}
@@ -576,6 +582,9 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 			@Override
 			public void onSuccess(int statusCode, Header[] header, String body) {
 				client.closeProgressDialog();
+				if (null == getActivity()) {
+					return;
+				}
 				try {
 					if (HttpRequestResult.isError(body)) {
 						HttpRequestResult.parseError(getActivity(), body);

@@ -372,6 +372,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 		// fresh can be called from setUserVisibleHint before onActivityCreated has run. In that
 		// case the views are still null, so nothing happens until isInit is true.
 		if (isInit) {
+			isLoad = false;
 			pull = "refresh";
 			pageIndex = 1;
 			// A refresh starts at page 1 and enables load more again. It may be turned off once
@@ -385,15 +386,15 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 	 * 获取房屋列表
 	 */
 	private void getData() {
-		// isLoad stops a new request from starting while the previous one is unanswered. Only
-		// onSuccess sets it to true, and each caller (refresh, load more, search) resets it to
-		// false first. After a failure it stays false, so the next trigger goes through.
+		// Only onSuccess sets isLoad to true, and each caller (fresh, load more) resets it to false
+		// first, so it does not stop a request while the previous one is unanswered.
 		if (!isLoad) {
 			RequestParams params = new RequestParams();
 			params.put("pageIndex", pageIndex + "");
 			params.put("pageSize", pageSize + "");
 			params.put("type", "1");
 			params.put("cityID", ConstantUtils.cityId);
+			params.put("keywords", etMHF.getText().toString().trim());
 
 			final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 			client.showProgressDialog();
@@ -408,6 +409,9 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 							isLoad = true;
 							lvMHF.stopRefresh();
 							client.closeProgressDialog();
+							if (null == getActivity()) {
+								return;
+							}
 							try {
 								if (HttpRequestResult.isError(result)) {
 									HttpRequestResult.parseError(
@@ -502,6 +506,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String response, Throwable error) {
+							lvMHF.stopRefresh();
 							client.closeProgressDialog();
 							HttpRequestResult.onError(getActivity(), statusCode,
 									response, error);
@@ -547,6 +552,9 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String response) {
 						client.closeProgressDialog();
+						if (null == getActivity()) {
+							return;
+						}
 						try {
 							if (HttpRequestResult.isError(response)) {
 								HttpRequestResult.parseError(getActivity(),

@@ -56,8 +56,8 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
      */
     private boolean isInit = false;
     /**
-     * isLoad is set once a success response arrives and blocks getData() until a pull-down or
-     * pull-up clears it again.
+     * isLoad is set once a success response arrives and blocks getData() until fresh() (pull-down,
+     * resume, the tab shown) or a pull-up clears it again.
      */
     private boolean isLoad = false;
 
@@ -191,6 +191,7 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
 
     private void fresh() {
         if (isInit) {
+            isLoad = false;
             pull = "refresh";
             // A refresh always restarts from page 1; the success handler clears the old rows when
             // that page returns data.
@@ -222,6 +223,9 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
                     isLoad = true;
                     lvMMA.stopRefresh();
                     client.closeProgressDialog();
+                    if (null == getActivity()) {
+                        return;
+                    }
                     try {
                         if (HttpRequestResult.isError(response)) {
                             HttpRequestResult.parseError(getActivity(), response);
@@ -290,6 +294,7 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
                 @Override
                 public void onFailure(int statusCode, Header[] headers, final String response,
                         Throwable error) {
+                    lvMMA.stopRefresh();
                     client.closeProgressDialog();
                     HttpRequestResult.onError(getActivity(), statusCode, response, error);
                 }

@@ -189,6 +189,7 @@ public class MyMoneyNewFragment extends Fragment implements XListView.IXListView
 
     private void fresh() {
         if (isInit) {
+            isLoad = false;
             pull = "refresh";
             // Restarting at page 1 makes the next success reply replace the list instead of
             // appending to it.
@@ -219,6 +220,9 @@ public class MyMoneyNewFragment extends Fragment implements XListView.IXListView
                     isLoad = true;
                     lvMMN.stopRefresh();
                     client.closeProgressDialog();
+                    if (null == getActivity()) {
+                        return;
+                    }
                     try {
                         if (HttpRequestResult.isError(response)) {
                             HttpRequestResult.parseError(getActivity(), response);
@@ -286,6 +290,7 @@ public class MyMoneyNewFragment extends Fragment implements XListView.IXListView
                 @Override
                 public void onFailure(int statusCode, Header[] headers, final String response,
                         Throwable error) {
+                    lvMMN.stopRefresh();
                     client.closeProgressDialog();
                     HttpRequestResult.onError(getActivity(), statusCode, response, error);
                 }

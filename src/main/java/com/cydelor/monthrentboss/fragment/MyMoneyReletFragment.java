@@ -156,6 +156,7 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 	 */
 	private void fresh(){
 		if(isInit){
+			isLoad = false;
 			pull = "refresh";
 			pageIndex = 1;
 			lvMMR.setPullLoadEnable(true);
@@ -185,6 +186,7 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
+					lvMMR.stopRefresh();
 					client.closeProgressDialog();
 					HttpRequestResult.onError(getActivity(), statusCode, responseString, throwable);
 					
@@ -196,6 +198,9 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 					isLoad = true;
 					lvMMR.stopRefresh();
 					client.closeProgressDialog();
+					if(null == getActivity()) {
+						return;
+					}
 					
 					try{
 						if(HttpRequestResult.isError(responseString)){
@@ -206,7 +211,7 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 							if(null != bean){
 								int code = bean.getStatus();
 								if(HttpRequestResult.SUCCESS == code){
-									if(!TextUtils.isEmpty(bean.getData().getTotal())){
+									if(null != bean.getData() && !TextUtils.isEmpty(bean.getData().getTotal())){
 										tvReletMoney.setText(bean.getData().getTotal());
 									}
 									

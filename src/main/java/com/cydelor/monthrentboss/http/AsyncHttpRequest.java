@@ -46,7 +46,7 @@ public class AsyncHttpRequest {
         	}
         }
         
-        if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)){
+        if("PHPSESSID".equals(name) && !TextUtils.isEmpty(value)){
         	client.addHeader("cookie", name + "=" + value);
         }
 	}
@@ -65,7 +65,7 @@ public class AsyncHttpRequest {
 	 * @param responseHandler
 	 */
 	public void get(String url , AsyncHttpResponseHandler responseHandler){
-		client.get(getAbsoluteUrl(url), responseHandler);
+		client.get(context, getAbsoluteUrl(url), responseHandler);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class AsyncHttpRequest {
 	 * @param responseHandler
 	 */
 	public void post(String url , RequestParams params , AsyncHttpResponseHandler responseHandler){
-		client.post(getAbsoluteUrl(url), params, responseHandler);
+		client.post(context, getAbsoluteUrl(url), params, responseHandler);
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class AsyncHttpRequest {
 	 */
 	public void showProgressDialog(){
 		dialog = new ProgressDialog(context);
-		dialog.setProgressStyle(android.R.style.Theme_Dialog);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(context.getString(R.string.loading));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -107,7 +107,7 @@ public class AsyncHttpRequest {
 	
 	private String getAbsoluteUrl(String url){
 		if(!url.contains("http://")){
-			return HttpRequestAddress.HOST_ADDRESS + url;
+			return HttpRequestAddress.HOST_ADDRESS + url.replaceFirst("^/", "");
 		}
 		else{
 			return url;

@@ -2,7 +2,7 @@ package com.cydelor.monthrentboss.http;
 
 public class HttpRequestAddress {
 	
-	public static final String HOST_ADDRESS = "http://www.api-host.example/";
+	public static final String HOST_ADDRESS = "https://www.api-host.example/";
 	
 	//获取验证码
 	public static final String GET_AUTH = "/app/user/send";

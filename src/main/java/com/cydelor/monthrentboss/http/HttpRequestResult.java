@@ -112,7 +112,7 @@ public class HttpRequestResult {
 					CommonUtils.showToast(context, StatusCode.statusCode().get("408"));
 				}
 				else{
-					if(throwable.getMessage().contains("Connection to http://")){
+					if(throwable.getMessage().contains("Connection to http")){
 						CommonUtils.showToast(context, StatusCode.statusCode().get("100"));
 					}
 					else{

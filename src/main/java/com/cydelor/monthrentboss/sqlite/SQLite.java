@@ -165,6 +165,7 @@ public class SQLite {
                 }
             }
         }catch (Exception e){
+            printLog(TAG, "getCityList", e.getMessage());
         }finally {
             // Each query method opens its own connection and closes both the cursor and the
             // database on every path, so no handle outlives the call.
@@ -203,6 +204,7 @@ public class SQLite {
                 }
             }
         }catch (Exception e){
+            printLog(TAG, "getCityName", e.getMessage());
         }finally {
             if(cursor!=null){
                 cursor.close();
@@ -237,6 +239,7 @@ public class SQLite {
                 }
             }
         }catch (Exception e){
+            printLog(TAG, "getBusinessName", e.getMessage());
         }finally {
             if(cursor!=null){
                 cursor.close();
@@ -278,6 +281,7 @@ public class SQLite {
                 }
             }
         }catch (Exception e){
+            printLog(TAG, "getAreaList", e.getMessage());
         }finally {
             if(cursor!=null){
                 cursor.close();
@@ -315,6 +319,7 @@ public class SQLite {
                 }
             }
         }catch (Exception e){
+            printLog(TAG, "getBusinessList", e.getMessage());
         }finally {
             if(cursor!=null){
                 cursor.close();
@@ -361,6 +366,7 @@ public class SQLite {
                 }
             }
         }catch (Exception e){
+            printLog(TAG, "getHouseType", e.getMessage());
         }finally {
             if(cursor!=null){
                 cursor.close();
@@ -537,6 +543,7 @@ public class SQLite {
                 }
             }
         }catch (Exception e){
+            printLog(TAG, "getCityIdFromCityName", e.getMessage());
         }finally {
             if(cursor!=null){
                 cursor.close();

@@ -25,7 +25,7 @@ public class ConstantUtils
 	public static String registerId;
 
 	// 手机号验证正则表达式
-	public static final String REGEXP_PHONE = "^0{0,1}(13[0-9]|14[7]|15[^4]|17[7]|18[0-9])[0-9]{8}$";
+	public static final String REGEXP_PHONE = "^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$";
 	// 身份证号的验证（18位）
 	public static final String REGEXP_IDENTITY_CARD = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|[X|x])$";
 

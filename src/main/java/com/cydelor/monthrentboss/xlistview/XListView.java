@@ -184,8 +184,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			if (deltaY != 0) {
 				mPullUp = deltaY < 0;
 			}
-			// 在顶部下拉（或头部已拉出）时改变头部高度
-			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
+			// 在顶部下拉（或头部已拉出）时改变头部高度；加载更多时不下拉刷新
+			if (mEnablePullRefresh && !mPullRefreshing && !mPullLoading && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
 				setHeaderState(getHeaderHeight() > mHeaderContent.getLayoutParams().height ? 1 : 0);
@@ -194,7 +194,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			break;
 		default:
 			mLastY = -1;
-			if (mEnablePullRefresh && !mPullRefreshing) {
+			if (mEnablePullRefresh && !mPullRefreshing && !mPullLoading) {
 				// 超过头部高度松开则刷新，否则收回
 				if (getHeaderHeight() > mHeaderContent.getLayoutParams().height) {
 					mPullRefreshing = true;
