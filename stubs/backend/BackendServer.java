@@ -121,6 +121,7 @@ public class BackendServer {
 
 	private static final List<ServerSocket> servers = new ArrayList<>();
 	private static final List<Thread> acceptors = new ArrayList<>();
+	private static SSLContext tls;
 	private static JSONObject state;
 	private static final Map<String, String> sessions = new HashMap<>();
 	private static final Map<String, Code> codes = new HashMap<>();
@@ -169,8 +170,9 @@ public class BackendServer {
 		acceptor.start();
 	}
 
-	/** TLS with the certificate of backend.p12, made for the four host names, which the tests' JVM trusts. */
+	/** TLS with the certificate of backend.p12, made for the four host names, which the tests' JVM trusts; read once. */
 	private static SSLContext tls() throws IOException {
+		if (tls != null) return tls;
 		char[] password = "backend".toCharArray();
 		try (InputStream in = Files.newInputStream(Path.of("stubs/backend/backend.p12"))) {
 			KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -179,7 +181,7 @@ public class BackendServer {
 			factory.init(keys, password);
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(factory.getKeyManagers(), null, null);
-			return context;
+			return tls = context;
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
