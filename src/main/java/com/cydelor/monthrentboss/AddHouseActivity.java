@@ -39,6 +39,7 @@ import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.component.PopupWindowView;
 import com.cydelor.monthrentboss.component.PopupWindowViewDelete;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.sqlite.SQLite;
 import com.cydelor.monthrentboss.utils.CommonUtils;
@@ -682,7 +683,7 @@ public class AddHouseActivity extends Activity {
 			final AsyncHttpRequest client = new AsyncHttpRequest(this);
 			client.showProgressDialog();
 			client.addCookie();
-			client.post("/app/house/edit",
+			client.post(HttpRequestAddress.ADD_HOUSE,
 					params, new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -940,7 +941,7 @@ public class AddHouseActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/house/houseDetail",
+		client.post(HttpRequestAddress.GET_HOUSE_INFO,
 				params, new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -1136,7 +1137,7 @@ public class AddHouseActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/public/delImage",
+		client.post(HttpRequestAddress.DEL_PIC,
 				params, new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

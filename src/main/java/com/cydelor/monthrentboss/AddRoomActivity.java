@@ -35,6 +35,7 @@ import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.component.PopupWindowView;
 import com.cydelor.monthrentboss.component.PopupWindowViewDelete;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.sqlite.SQLite;
 import com.cydelor.monthrentboss.utils.CommonUtils;
@@ -513,7 +514,7 @@ public class AddRoomActivity extends Activity {
 			final AsyncHttpRequest client = new AsyncHttpRequest(this);
 			client.showProgressDialog();
 			client.addCookie();
-			client.post("/app/house/roomEdit", params,
+			client.post(HttpRequestAddress.ADD_ROOM, params,
 					new TextHttpResponseHandler() {
 
 						@Override
@@ -634,7 +635,7 @@ public class AddRoomActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/house/roomDetail", params,
+		client.post(HttpRequestAddress.GET_ROOM_INFO, params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -796,7 +797,7 @@ public class AddRoomActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/public/delImage", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.DEL_PIC, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				client.closeProgressDialog();

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -213,7 +214,7 @@ public class AddStaffActivity extends Activity {
 		// Every path in both callbacks must close this dialog first, or it stays on screen.
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/manage/editSalesman", params, new TextHttpResponseHandler(){
+		client.post(HttpRequestAddress.ADD_STAFF, params, new TextHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

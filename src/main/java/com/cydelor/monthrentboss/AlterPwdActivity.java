@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.loopj.android.http.RequestParams;
@@ -127,7 +128,7 @@ public class AlterPwdActivity extends Activity {
 		client.showProgressDialog();
 		client.addCookie();
 		// The session cookie is added first; without it the server can answer with a login error.
-		client.post("/app/manage/changePwd", params, new TextHttpResponseHandler(){
+		client.post(HttpRequestAddress.ALTER_PWD, params, new TextHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

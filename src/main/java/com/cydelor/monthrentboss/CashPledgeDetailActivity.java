@@ -16,6 +16,7 @@ import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.component.PopupWindowViewPrompt;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.loopj.android.http.RequestParams;
@@ -96,7 +97,7 @@ public class CashPledgeDetailActivity extends Activity {
         final AsyncHttpRequest client = new AsyncHttpRequest(this);
         client.showProgressDialog();
         client.addCookie();
-        client.post("/app/order/pledgeDetail", params, new TextHttpResponseHandler() {
+        client.post(HttpRequestAddress.CASH_PLEDGE_DETAIL, params, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -231,7 +232,7 @@ public class CashPledgeDetailActivity extends Activity {
             final AsyncHttpRequest client = new AsyncHttpRequest(this);
             client.showProgressDialog();
             client.addCookie();
-            client.post("/app/order/returnPledge", params, new TextHttpResponseHandler() {
+            client.post(HttpRequestAddress.RETURN_PLEDGE, params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String response) {

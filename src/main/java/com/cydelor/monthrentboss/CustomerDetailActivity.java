@@ -14,6 +14,7 @@ import com.cydelor.monthrentboss.bean.CustomerDetailBean;
 import com.cydelor.monthrentboss.bean.CustomerDetailDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.loopj.android.http.RequestParams;
@@ -107,7 +108,7 @@ public class CustomerDetailActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/member/detail", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.MY_CUSTOMER_DETAIL, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String arg2) {
 				client.closeProgressDialog();
@@ -258,7 +259,7 @@ public class CustomerDetailActivity extends Activity {
 				}
 				Intent intent = new Intent(CustomerDetailActivity.this, WapActivity.class);
 				// The order id is added to the query string as is, without encoding.
-				intent.putExtra("url", "https://www.rentboss.example//app/user/contractDetail?id=" +orderId);
+				intent.putExtra("url", "https://www.rentboss.example/" + HttpRequestAddress.LOOK_CONTRACT + orderId);
 				intent.putExtra("title", getString(R.string.house_contract));
 				startActivity(intent);
 				break;

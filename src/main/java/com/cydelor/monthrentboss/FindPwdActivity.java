@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.loopj.android.http.RequestParams;
@@ -165,7 +166,7 @@ public class FindPwdActivity extends Activity {
 		params.put("type", "1");
 		final AsyncHttpRequest client = new AsyncHttpRequest(FindPwdActivity.this);
 		client.showProgressDialog();
-		client.post("/app/user/send", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.GET_AUTH, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -237,7 +238,7 @@ public class FindPwdActivity extends Activity {
 		params.put("captcha", etAuthCode.getText().toString().trim());
 		final AsyncHttpRequest client = new AsyncHttpRequest(FindPwdActivity.this);
 		client.showProgressDialog();
-		client.post("/app/user/findPwd", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.FIND_PWD, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -28,6 +28,7 @@ import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.sqlite.SQLite;
 import com.cydelor.monthrentboss.utils.CommonUtils;
@@ -241,7 +242,7 @@ public class HouseRoomActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(HouseRoomActivity.this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/house/roomList", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.ROOM_LIST, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -339,7 +340,7 @@ public class HouseRoomActivity extends Activity {
 				final AsyncHttpRequest client = new AsyncHttpRequest(HouseRoomActivity.this);
 				client.showProgressDialog();
 				client.addCookie();
-				client.post("/app/house/distributePlatToRoom", params, new TextHttpResponseHandler() {
+				client.post(HttpRequestAddress.ALTER_PLATFORM, params, new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String response) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.sqlite.SQLite;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -127,7 +128,7 @@ public class JPushService extends Service {
 		params.put("registrationID", ConstantUtils.registerId);
 		final AsyncHttpRequest client = new AsyncHttpRequest(JPushService.this);
 		// The result is ignored either way, so a failed report is never retried in this code.
-		client.post("app/Device/DeviceInfo", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.DEVICE_INFO, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 			}

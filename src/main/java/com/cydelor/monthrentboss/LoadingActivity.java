@@ -18,6 +18,7 @@ import com.cydelor.monthrentboss.bean.UpdateDataDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.component.CopyAssetsToSDCard;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.sqlite.SQLite;
 import com.cydelor.monthrentboss.utils.CommonUtils;
@@ -156,7 +157,7 @@ public class LoadingActivity extends Activity {
 		params.put("cityUpdatetime", cityUpdatetime);
 		params.put("areaUpdatetime", areaUpdatetime);
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
-		client.post("/app/user/cityList", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.UPDATE_DATA, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				try {

@@ -14,6 +14,7 @@ import com.cydelor.monthrentboss.bean.LoginBean;
 import com.cydelor.monthrentboss.bean.LoginDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -110,7 +111,7 @@ public class LoginActivity extends Activity {
 		// carried into this login.
 		client.clearCookie();
 		client.addCookie();
-		client.post("/app/user/login", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.LOGIN, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				// The dialog is closed first on both success and failure, so it never stays open

@@ -22,6 +22,7 @@ import com.cydelor.monthrentboss.component.CompressImage;
 import com.cydelor.monthrentboss.component.PopupWindowView;
 import com.cydelor.monthrentboss.component.PopupWindowViewPay;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -158,7 +159,7 @@ public class MyAccountActivity extends Activity {
 			final AsyncHttpRequest client = new AsyncHttpRequest(this);
 			client.showProgressDialog();
 			client.addCookie();
-			client.post("/app/manage/uploadImg", params,
+			client.post(HttpRequestAddress.ALTER_HEAD, params,
 					new TextHttpResponseHandler() {
 
 						@Override
@@ -223,7 +224,7 @@ public class MyAccountActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.get("/app/manage/myMsg", new TextHttpResponseHandler() {
+		client.get(HttpRequestAddress.GET_BASE_INFO, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -314,7 +315,7 @@ public class MyAccountActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/manage/extract", params,
+		client.post(HttpRequestAddress.TI_XIAN, params,
 				new TextHttpResponseHandler() {
 
 					@Override
@@ -385,7 +386,7 @@ public class MyAccountActivity extends Activity {
 				} else {
 					Intent intent = new Intent(MyAccountActivity.this,
 							WapActivity.class);
-					intent.putExtra("url", "http://www.rentapp.example//app/user/weiGuideDetail");
+					intent.putExtra("url", "http://www.rentapp.example/" + HttpRequestAddress.WECHAT_ATTENTION_PROCESS);
 					intent.putExtra("title", getString(R.string.attention_wechat));
 					startActivity(intent);
 				}

@@ -14,6 +14,7 @@ import com.cydelor.monthrentboss.bean.MyMessageBean;
 import com.cydelor.monthrentboss.bean.MyMessageDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.xlistview.XListView;
@@ -113,7 +114,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/message/list", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.MY_MESSAGE, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {

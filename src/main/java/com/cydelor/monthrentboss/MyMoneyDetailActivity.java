@@ -13,6 +13,7 @@ import com.cydelor.monthrentboss.bean.MyMoneyDetailBean;
 import com.cydelor.monthrentboss.bean.MyMoneyDetailDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.loopj.android.http.RequestParams;
@@ -89,7 +90,7 @@ public class MyMoneyDetailActivity extends Activity {
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/order/proceedsDetail", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.MY_MONEY_DETAIL, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {

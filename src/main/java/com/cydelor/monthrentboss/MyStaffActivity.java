@@ -15,6 +15,7 @@ import com.cydelor.monthrentboss.bean.MyStaffBean;
 import com.cydelor.monthrentboss.bean.MyStaffDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -197,7 +198,7 @@ public class MyStaffActivity extends Activity implements XListView.IXListViewLis
 		final AsyncHttpRequest client = new AsyncHttpRequest(this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/manage/salesmanList", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.MY_STAFF, params, new TextHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				listView.stopRefresh();
 				client.closeProgressDialog();

@@ -26,6 +26,7 @@ import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.component.PopupWindowView;
 import com.cydelor.monthrentboss.component.PopupWindowViewDelete;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -348,7 +349,7 @@ public class RegisterActivity extends Activity{
 			// cookies left over from an earlier session.
 			client.clearCookie();
 			client.addCookie();
-			client.post("/app/user/register", params, new TextHttpResponseHandler() {
+			client.post(HttpRequestAddress.REGISTER, params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String response) {
 					client.closeProgressDialog();

@@ -14,6 +14,7 @@ import com.cydelor.monthrentboss.bean.TouchUsBean;
 import com.cydelor.monthrentboss.bean.TouchUsDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.xlistview.XListView;
@@ -121,7 +122,7 @@ public class TouchUsActivity extends Activity implements XListView.IXListViewLis
 		final AsyncHttpRequest client = new AsyncHttpRequest(TouchUsActivity.this);
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/company/list", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.TOUCH_PLATFORM, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				listView.stopRefresh();

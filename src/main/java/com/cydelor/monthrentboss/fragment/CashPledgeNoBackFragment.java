@@ -18,6 +18,7 @@ import com.cydelor.monthrentboss.bean.MyCashPledgeBean;
 import com.cydelor.monthrentboss.bean.MyCashPledgeDataListBean;
 import com.cydelor.monthrentboss.component.DatePickerDialog;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -236,7 +237,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 			final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 			client.showProgressDialog();
 			client.addCookie();
-			client.post("/app/order/pledgeList", params, new TextHttpResponseHandler() {
+			client.post(HttpRequestAddress.CASH_PLEDGE_MANAGE, params, new TextHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					// The gate is set before parsing, so error replies also block automatic

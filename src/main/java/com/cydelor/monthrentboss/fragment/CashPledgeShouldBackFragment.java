@@ -17,6 +17,7 @@ import com.cydelor.monthrentboss.bean.MyCashPledgeBean;
 import com.cydelor.monthrentboss.bean.MyCashPledgeDataListBean;
 import com.cydelor.monthrentboss.component.DatePickerDialog;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -210,7 +211,7 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/order/pledgeList", params,
+		client.post(HttpRequestAddress.CASH_PLEDGE_MANAGE, params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -28,6 +28,7 @@ import com.cydelor.monthrentboss.bean.ContractSignDataBean;
 import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -304,7 +305,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/member/list", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.MY_CUSTOMER_LIST, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
@@ -411,7 +412,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/member/distributionSalesman", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.ALLOCATION, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {

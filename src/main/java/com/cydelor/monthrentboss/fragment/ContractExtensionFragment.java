@@ -31,6 +31,7 @@ import com.cydelor.monthrentboss.bean.ContractSignDataBean;
 import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -315,7 +316,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/member/list", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.MY_CUSTOMER_LIST, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				isLoad = true;
@@ -423,7 +424,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/member/distributionSalesman", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.ALLOCATION, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
 				client.closeProgressDialog();

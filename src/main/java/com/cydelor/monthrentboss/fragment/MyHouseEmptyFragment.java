@@ -31,6 +31,7 @@ import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.OnFragmentListener;
 import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -437,7 +438,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 
 			client.showProgressDialog();
 			client.addCookie();
-			client.post("/app/house/personalHouseList", params, new TextHttpResponseHandler() {
+			client.post(HttpRequestAddress.MY_HOUSE_LIST, params, new TextHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] header, String body) {
@@ -578,7 +579,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/manage/distributeSalesman", params, new TextHttpResponseHandler() {
+		client.post(HttpRequestAddress.ALLOCATION_HOUSE, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] header, String body) {
 				client.closeProgressDialog();

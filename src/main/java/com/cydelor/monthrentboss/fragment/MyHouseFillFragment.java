@@ -31,6 +31,7 @@ import com.cydelor.monthrentboss.bean.StatusBean;
 import com.cydelor.monthrentboss.component.OnFragmentListener;
 import com.cydelor.monthrentboss.component.OnListItemListener;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -399,7 +400,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 			final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 			client.showProgressDialog();
 			client.addCookie();
-			client.post("/app/house/personalHouseList", params,
+			client.post(HttpRequestAddress.MY_HOUSE_LIST, params,
 					new TextHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -546,7 +547,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
-		client.post("/app/manage/distributeSalesman", params,
+		client.post(HttpRequestAddress.ALLOCATION_HOUSE, params,
 				new TextHttpResponseHandler() {
 
 					@Override

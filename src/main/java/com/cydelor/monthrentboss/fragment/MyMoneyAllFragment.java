@@ -18,6 +18,7 @@ import com.cydelor.monthrentboss.bean.MyMoneyBean;
 import com.cydelor.monthrentboss.bean.MyMoneyDataListBean;
 import com.cydelor.monthrentboss.component.DatePickerDialog;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -215,7 +216,7 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
             final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
             client.showProgressDialog();
             client.addCookie();
-            client.post("/app/order/proceedsList", params, new TextHttpResponseHandler() {
+            client.post(HttpRequestAddress.MY_MONEY, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final String response) {
                     // Set before parsing, so even an error or empty reply blocks further loads

@@ -18,6 +18,7 @@ import com.cydelor.monthrentboss.bean.MyMoneyBean;
 import com.cydelor.monthrentboss.bean.MyMoneyDataListBean;
 import com.cydelor.monthrentboss.component.DatePickerDialog;
 import com.cydelor.monthrentboss.http.AsyncHttpRequest;
+import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
 import com.cydelor.monthrentboss.utils.ConstantUtils;
@@ -212,7 +213,7 @@ public class MyMoneyNewFragment extends Fragment implements XListView.IXListView
             final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
             client.showProgressDialog();
             client.addCookie();
-            client.post("/app/order/proceedsList", params, new TextHttpResponseHandler() {
+            client.post(HttpRequestAddress.MY_MONEY, params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final String response) {
                     // Marked before the reply is handled, so a failed parse still needs a new pull
