@@ -871,7 +871,7 @@ public class AddHouseActivity extends Activity {
 				new PopupWindowViewDelete.OnPopupWindowViewDeleteListener() {
 					@Override
 					public void handler(int state) {
-						if (1 == state) {// 查看大图
+						if (PopupWindowViewDelete.REVIEW == state) {// 查看大图
 							// The viewer shows every entry except the placeholder, so the pager
 							// adapter is rebuilt from a fresh copy.
 							if (list != null && list.size() > 0) {
@@ -891,7 +891,7 @@ public class AddHouseActivity extends Activity {
 								}
 								return;
 							}
-						} else if (2 == state) {// 删除
+						} else if (PopupWindowViewDelete.DELETE == state) {// 删除
 							if (2 == list.get(position).getState()) {
 								list.remove(position);
 								addDefaultImage(list, adapter, type);

@@ -149,7 +149,7 @@ public class AddRoomActivity extends Activity {
 	 * the picker; tapping any picture opens the preview/delete popup.
 	 */
 	private void addRoomPic() {
-		roomAdapter = new AddHouseImageAdapter(this, roomList, 3);
+		roomAdapter = new AddHouseImageAdapter(this, roomList, AddHouseActivity.ROOM);
 		gridViewRoomPic.setAdapter(roomAdapter);
 		gridViewRoomPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -399,7 +399,7 @@ public class AddRoomActivity extends Activity {
 				new PopupWindowViewDelete.OnPopupWindowViewDeleteListener() {
 					@Override
 					public void handler(int state) {
-						if (1 == state) {
+						if (PopupWindowViewDelete.REVIEW == state) {
 							if (roomList != null && roomList.size() > 0) {
 								if (viewPagerList != null) {
 									viewPagerList.clear();
@@ -418,7 +418,7 @@ public class AddRoomActivity extends Activity {
 									viewPagerAdapter.notifyDataSetChanged();
 								}
 							}
-						} else if (2 == state) {
+						} else if (PopupWindowViewDelete.DELETE == state) {
 							if (2 == roomList.get(position).getState()) {
 								roomList.remove(position);
 								addDefaultImage();

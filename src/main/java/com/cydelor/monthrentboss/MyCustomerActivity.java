@@ -119,7 +119,7 @@ public class MyCustomerActivity extends FragmentActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1001) {
+		if (resultCode == MyStaffActivity.RESULT_CODE) {
 			if (data != null) {
 				if (!TextUtils.isEmpty(data.getStringExtra("type"))) {
 					if ("sign".equals(data.getStringExtra("type"))) {

@@ -199,7 +199,7 @@ public class RegisterActivity extends Activity{
 		new PopupWindowViewDelete(RegisterActivity.this, layout,new PopupWindowViewDelete.OnPopupWindowViewDeleteListener(){
 			@Override
 			public void handler(int state) {
-				if(1 == state){
+				if(PopupWindowViewDelete.REVIEW == state){
 					if(list != null && list.size() > 0){
 						//初始化一下
 						if(viewPagerList != null){
@@ -222,7 +222,7 @@ public class RegisterActivity extends Activity{
 							viewPagerAdapter.notifyDataSetChanged();
 						}
 					}
-				}else if(2 == state){
+				}else if(PopupWindowViewDelete.DELETE == state){
 					// Only state-2 (local) images are removed from the list. Any other state only
 					// shows a toast and the list is left unchanged.
 					if(2 == list.get(position).getState()){

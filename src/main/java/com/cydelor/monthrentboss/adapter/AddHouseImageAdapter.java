@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.cydelor.monthrentboss.AddHouseActivity;
 import com.cydelor.monthrentboss.R;
 import com.cydelor.monthrentboss.bean.AddImageDataBean;
 import com.cydelor.monthrentboss.utils.CommonUtils;
@@ -43,11 +44,11 @@ public class AddHouseImageAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.list = list;
-		if(1==type){
+		if(AddHouseActivity.COMM==type){
 			drawable=R.drawable.icon_add_image_house_comm_bg;
-		}else if(2==type){
+		}else if(AddHouseActivity.PAPERS==type){
 			drawable=R.drawable.icon_add_image_house_bg;
-		}else if(3==type){
+		}else if(AddHouseActivity.ROOM==type){
 			drawable=R.drawable.icon_add_room_bg;
 		}
 	}

@@ -111,7 +111,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 		// The result code 1001 with type "all" comes back from the staff picker that the
 		// allocation button starts. The returned id is used as the manager id for the checked
 		// houses.
-		if (resultCode == 1001) {
+		if (resultCode == MyStaffActivity.RESULT_CODE) {
 			if (data != null && !TextUtils.isEmpty(data.getStringExtra("type")) && "all".equals(data.getStringExtra("type"))) {
 				allocation(data.getStringExtra("id"));
 			}

@@ -118,7 +118,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 		// 1001 is the success code from the staff picker. Only a result tagged "empty", which this
 		// fragment sends, starts an allocation. The houses sent are the rows checked when the
 		// picker returns.
-		if (resultCode == 1001) {// 成功
+		if (resultCode == MyStaffActivity.RESULT_CODE) {// 成功
 			if (data != null && !TextUtils.isEmpty(data.getStringExtra("type"))) {
 				if ("empty".equals(data.getStringExtra("type"))) {// 选择职员后分配
 					allocation(data.getStringExtra("id"));

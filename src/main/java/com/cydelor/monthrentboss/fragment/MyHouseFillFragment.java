@@ -115,7 +115,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 1001 with type "fill" means a staff member was chosen in
 		// MyStaffActivity. The returned id becomes the manager for the currently checked houses.
-		if (1001 == resultCode && null != data
+		if (MyStaffActivity.RESULT_CODE == resultCode && null != data
 				&& !TextUtils.isEmpty(data.getStringExtra("type"))
 				&& "fill".equals(data.getStringExtra("type"))) {
 			allocation(data.getStringExtra("id"));
