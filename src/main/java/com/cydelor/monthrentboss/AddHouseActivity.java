@@ -43,6 +43,7 @@ import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.sqlite.SQLite;
 import com.cydelor.monthrentboss.utils.CommonUtils;
+import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -524,7 +525,7 @@ public class AddHouseActivity extends Activity {
 			case R.id.layoutArea:// 选择地区
 				Intent intent = new Intent(AddHouseActivity.this,
 						ChooseCityActivity.class);
-				intent.putExtra("type", "2");
+				intent.putExtra("type", ConstantUtils.AREA);
 				startActivityForResult(intent, AREA_CODE);
 				break;
 			case R.id.layoutBusinessArea:// 商圈

@@ -172,14 +172,14 @@ public class AddStaffActivity extends Activity {
 			CommonUtils.showToast(this, getString(R.string.please_input_identify_num));
 			return ;
 		} else if (!CommonUtils.validInput(etIdentify.getText().toString().trim(),
-				"^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|[X|x])$")) {
+				ConstantUtils.REGEXP_IDENTITY_CARD)) {
 			CommonUtils.showToast(this, getString(R.string.identify_error));
 			return ;
 		} else if (TextUtils.isEmpty(etPhone.getText().toString().trim())) {
 			CommonUtils.showToast(this, getString(R.string.please_input_phone));
 			return ;
 		} else if (!CommonUtils.validInput(etPhone.getText().toString().trim(),
-				"^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")) {
+				ConstantUtils.REGEXP_PHONE)) {
 			CommonUtils.showToast(this, getString(R.string.phone_error));
 			return ;
 		} else if (TextUtils.isEmpty(etPwd.getText().toString().trim())) {

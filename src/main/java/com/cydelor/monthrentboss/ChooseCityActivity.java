@@ -13,6 +13,7 @@ import com.cydelor.monthrentboss.adapter.ChooseCityAdapter;
 import com.cydelor.monthrentboss.bean.CityDataBean;
 import com.cydelor.monthrentboss.component.ComponentsManager;
 import com.cydelor.monthrentboss.sqlite.SQLite;
+import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class ChooseCityActivity extends Activity {
     private void initValues() {
         // Defaults to "1", a single-step city pick. Type "2" adds a second step to choose an area
         // within the chosen city.
-        type = "1";
+        type = ConstantUtils.CITY;
         // 获取页面类型，"2" 时需继续选择区域
         Intent intent = getIntent();
         if (null != intent) {
@@ -76,7 +77,7 @@ public class ChooseCityActivity extends Activity {
         adapter = new ChooseCityAdapter(this, new ChooseCityAdapter.OnCityListItemListener() {
             @Override
             public void result(String[] city) {
-                if (type.equals("2")) {
+                if (type.equals(ConstantUtils.AREA)) {
                     // count records the step: 1 while cities are shown, 2 while areas are shown.
                     // The second tap returns the remembered city together with the tapped area.
                     if (count == 2) {

@@ -21,6 +21,7 @@ import com.cydelor.monthrentboss.http.AsyncHttpRequest;
 import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
+import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.cydelor.monthrentboss.xlistview.XListView;
 import com.cydelor.monthrentboss.xlistview.XListView.IXListViewListener;
 import com.loopj.android.http.RequestParams;
@@ -56,7 +57,7 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 	 * failed or empty response leaves it on the same page.
 	 */
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	
 	private String orderId = "";
 
@@ -122,7 +123,7 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 
 	@Override
 	public void onLoadMore(int id) {
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -131,7 +132,7 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 	 * page may have turned it off earlier.
 	 */
 	private void fresh(){
-		pull = "refresh";
+		pull = ConstantUtils.REFRESH;
 		pageIndex = 1;
 		listView.setPullLoadEnable(true);
 		getData();
@@ -173,7 +174,7 @@ public class ContractExtensionRecordActivity extends Activity implements IXListV
 											if(list != null){
 												list.clear();
 											}
-										}else if("loadmore".equals(pull)){
+										}else if(ConstantUtils.LOADMORE.equals(pull)){
 											pageIndex += 1;
 										}
 										// Example: with pageSize 10, a page of 7 rows ends paging;

@@ -17,6 +17,7 @@ import com.cydelor.monthrentboss.http.AsyncHttpRequest;
 import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
+import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +94,7 @@ public class FindPwdActivity extends Activity {
 		if (TextUtils.isEmpty(etAccount.getText().toString().trim())) {
 			CommonUtils.showToast(FindPwdActivity.this, getString(R.string.please_input_phone));
 		} else if (!CommonUtils.validInput(etAccount.getText().toString()
-				.trim(), "^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")) {
+				.trim(), ConstantUtils.REGEXP_PHONE)) {
 			CommonUtils.showToast(FindPwdActivity.this, getString(R.string.phone_error));
 
 		} else { // 合法号码
@@ -207,7 +208,7 @@ public class FindPwdActivity extends Activity {
 			return;
 		}
 		if (!CommonUtils.validInput(etAccount.getText().toString().trim(),
-				"^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")) {
+				ConstantUtils.REGEXP_PHONE)) {
 			CommonUtils.showToast(FindPwdActivity.this, getString(R.string.phone_error));
 			return;
 		}

@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 		// only the six common tiles.
 		if (ConstantUtils.loginBean != null
 				&& !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())) {
-			if("7".equals(ConstantUtils.loginBean.getRoleID())) {
+			if(ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {
 				// 我的员工
 				HashMap<String, String> item5 = new HashMap<String, String>();
 				item5.put("icon", String.valueOf(R.drawable.icon_main_my_staff));
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
 
 		if (ConstantUtils.loginBean != null
 				&& !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())) {
-			if("7".equals(ConstantUtils.loginBean.getRoleID())) {
+			if(ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {
 				// 联系我们
 				HashMap<String, String> item10 = new HashMap<String, String>();
 				item10.put("icon", String.valueOf(R.drawable.icon_main_touch_us));
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
 				Intent intent = new Intent(MainActivity.this, ChooseCityActivity.class);
 				// The chooser is sent type "1", and its result is read in onActivityResult under
 				// CODE.
-				intent.putExtra("type", "1");
+				intent.putExtra("type", ConstantUtils.CITY);
 				startActivityForResult(intent, CODE);
 
 				break;

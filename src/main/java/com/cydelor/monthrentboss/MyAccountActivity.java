@@ -84,7 +84,7 @@ public class MyAccountActivity extends Activity {
 		layoutWechat.setOnClickListener(listener);
 		if (ConstantUtils.loginBean != null) {
 			if (!TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
-					&& "7".equals(ConstantUtils.loginBean.getRoleID())) {
+					&& ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {
 				layoutWechat.setVisibility(View.VISIBLE);
 			}
 		}

@@ -17,6 +17,7 @@ import com.cydelor.monthrentboss.http.AsyncHttpRequest;
 import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
+import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.cydelor.monthrentboss.xlistview.XListView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -47,7 +48,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 	 * it.
 	 */
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	private boolean isPush = false;
 	/**
 	 * Static, so its value is shared by every instance and can be set from outside this activity.
@@ -94,14 +95,14 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 
 	@Override
 	public void onLoadMore(int id) {
-		this.pull = "loadmore";
+		this.pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
 	private void fresh() {
 		// A refresh restarts at page 1 and turns load-more back on, because a previous short page
 		// may have disabled it.
-		this.pull = "refresh";
+		this.pull = ConstantUtils.REFRESH;
 		this.pageIndex = 1;
 		listView.setPullLoadEnable(true);
 		getData();
@@ -141,7 +142,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 										if (list != null) {
 											list.clear();
 										}
-									} else if ("loadmore".equals(pull)) {
+									} else if (ConstantUtils.LOADMORE.equals(pull)) {
 										pageIndex++;
 									}
 									// A short page, such as 4 rows, means there is nothing more to

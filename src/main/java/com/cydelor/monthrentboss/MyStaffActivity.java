@@ -53,7 +53,7 @@ public class MyStaffActivity extends Activity implements XListView.IXListViewLis
 	 * Pages start at 1. After a successful load it holds the next page to request.
 	 */
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	public static final String ALL = "all";
 	public static final String EMPTY = "empty";
 	public static final String FILL = "fill";
@@ -164,12 +164,12 @@ public class MyStaffActivity extends Activity implements XListView.IXListViewLis
 	 */
 	@Override
 	public void onLoadMore(int id) {
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 	
 	private void fresh() {
-		pull = "refresh";
+		pull = ConstantUtils.REFRESH;
 		pageIndex = 1;
 		// Turns load-more back on, since an earlier short page or NO_DATA reply may have turned it
 		// off.
@@ -221,7 +221,7 @@ public class MyStaffActivity extends Activity implements XListView.IXListViewLis
 										if (null != list) {
 											list.clear();
 										}
-									} else if ("loadmore".equals(pull)) { // 上拉加载更多
+									} else if (ConstantUtils.LOADMORE.equals(pull)) { // 上拉加载更多
 										pageIndex++;
 									}
 									// A short page means the server has no more rows.

@@ -276,7 +276,7 @@ public class RegisterActivity extends Activity{
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.please_input_detail_address));
 		}else if(TextUtils.isEmpty(etPhone.getText().toString().trim())){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.please_input_phone));
-		}else if(!CommonUtils.validInput(etPhone.getText().toString().trim(), "^0{0,1}(13[0-9]|14[0-9]|15[^4]|17[0-9]|18[0-9])[0-9]{8}$")){
+		}else if(!CommonUtils.validInput(etPhone.getText().toString().trim(), ConstantUtils.REGEXP_PHONE)){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.phone_error));
 		}else if(TextUtils.isEmpty(etPassword.getText().toString().trim())){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.please_input_pwd));
@@ -284,7 +284,7 @@ public class RegisterActivity extends Activity{
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.pwd_must_more_six));
 		}else if(TextUtils.isEmpty(etIdentify.getText().toString().trim())){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.please_input_identify_num));
-		}else if(!CommonUtils.validInput(etIdentify.getText().toString().trim(), "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|[X|x])$")){
+		}else if(!CommonUtils.validInput(etIdentify.getText().toString().trim(), ConstantUtils.REGEXP_IDENTITY_CARD)){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.identify_error));
 		}else if(list == null || list.size() < 1){
 			CommonUtils.showToast(RegisterActivity.this, getString(R.string.pic_less_one));
@@ -429,7 +429,7 @@ public class RegisterActivity extends Activity{
 				Intent intent = new Intent(RegisterActivity.this,ChooseCityActivity.class);
 				// Type "2" tells ChooseCityActivity which selection mode to use, and the result
 				// returns to onActivityResult under CODE.
-				intent.putExtra("type", "2");
+				intent.putExtra("type", ConstantUtils.AREA);
 				startActivityForResult(intent, CODE);
 				break;
 			default:

@@ -17,6 +17,7 @@ import com.cydelor.monthrentboss.http.AsyncHttpRequest;
 import com.cydelor.monthrentboss.http.HttpRequestAddress;
 import com.cydelor.monthrentboss.http.HttpRequestResult;
 import com.cydelor.monthrentboss.utils.CommonUtils;
+import com.cydelor.monthrentboss.utils.ConstantUtils;
 import com.cydelor.monthrentboss.xlistview.XListView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -41,7 +42,7 @@ public class TouchUsActivity extends Activity implements XListView.IXListViewLis
 	
 	private int pageSize = 10;
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	
 	
 	@Override
@@ -94,7 +95,7 @@ public class TouchUsActivity extends Activity implements XListView.IXListViewLis
 	public void onLoadMore(int id) {
 		// pageIndex is not advanced here. onSuccess increments it only after a non-empty page
 		// arrives, so a failed load retries the same page.
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 	
@@ -102,7 +103,7 @@ public class TouchUsActivity extends Activity implements XListView.IXListViewLis
 	 * 刷新
 	 */
 	private void fresh(){
-		pull = "refresh";
+		pull = ConstantUtils.REFRESH;
 		// Resetting to page 1 makes the next successful response clear the list before the new
 		// items are added.
 		pageIndex = 1;
@@ -144,7 +145,7 @@ public class TouchUsActivity extends Activity implements XListView.IXListViewLis
 										if(list != null){
 											list.clear();
 										}
-									}else if("loadmore".equals(pull)){
+									}else if(ConstantUtils.LOADMORE.equals(pull)){
 										pageIndex++;
 									}
 									

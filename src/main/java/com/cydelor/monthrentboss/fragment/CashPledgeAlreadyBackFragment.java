@@ -72,7 +72,7 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 	private int pageIndex = 1;
 
 	/** 刷新依据，默认刷新 */
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 
 	/** 是否初始化 */
 	private boolean isInit = false;
@@ -208,7 +208,7 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 	@Override
 	public void onLoadMore(int id) {
 		isLoad = false;
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -219,7 +219,7 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 		// 完成初始化才刷新
 		if (isInit) {
 			isLoad = false;
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			lvCPAB.setPullLoadEnable(true);
 			getData();
@@ -283,7 +283,7 @@ public class CashPledgeAlreadyBackFragment extends Fragment implements XListView
 												if (list != null) {
 													list.clear();
 												}
-											} else if ("loadmore".equals(pull)) {
+											} else if (ConstantUtils.LOADMORE.equals(pull)) {
 												pageIndex++;
 											}
 											// A page shorter than 10 rows, the pageSize, is taken

@@ -71,7 +71,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 	private int pageIndex = 1;
 
 	/** 刷新依据，默认刷新 */
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 
 	/** 是否初始化 */
 	private boolean isInit = false;
@@ -201,7 +201,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 	@Override
 	public void onLoadMore(int id) {
 		isLoad = false;
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -212,7 +212,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 		// 完成初始化才刷新
 		if (isInit) {
 			isLoad = false;
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			lvCPNB.setPullLoadEnable(true);
 			getData();
@@ -273,7 +273,7 @@ public class CashPledgeNoBackFragment extends Fragment implements XListView.IXLi
 												if (list != null) {
 													list.clear();
 												}
-											} else if ("loadmore".equals(pull)) {
+											} else if (ConstantUtils.LOADMORE.equals(pull)) {
 												pageIndex++;
 											}
 											// Fewer than 10 rows, the pageSize, marks the last

@@ -46,7 +46,7 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 
 	private int pageSize = 10;
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 
 	private boolean isInit = false; // 是否实例化
 	/*================================= 变量定义 end =================================*/
@@ -171,7 +171,7 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 
 	@Override
 	public void onLoadMore(int id) {
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -184,7 +184,7 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 		// views; isInit keeps getData from running while lvCPSB and the date fields are still
 		// null.
 		if (isInit) {
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			// Refreshing turns pull-up loading back on, because a short page may have turned it
 			// off earlier.
@@ -250,7 +250,7 @@ public class CashPledgeShouldBackFragment extends Fragment implements XListView.
 												pageIndex += 1;
 												if (list != null)
 													list.clear();
-											} else if ("loadmore"
+											} else if (ConstantUtils.LOADMORE
 													.equals(pull)) {
 												pageIndex += 1;
 											}

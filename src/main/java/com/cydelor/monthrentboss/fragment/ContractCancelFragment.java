@@ -60,7 +60,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 	private boolean isAll = false;
 	private int pageSize = 10;
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	private boolean isInit = false;
 	private boolean isLoad = false;
 
@@ -171,7 +171,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 		// The edit toggle is shown only to users whose role id is "7"; it stays in the layout's
 		// default visibility for everyone else.
 		if (ConstantUtils.loginBean != null && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
-				&& "7".equals(ConstantUtils.loginBean.getRoleID())) {
+				&& ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {
 			tvCC.setVisibility(View.VISIBLE);
 		}
 	}
@@ -268,7 +268,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 	public void onLoadMore(int id) {
 		// Clears isLoad so that getData is not skipped after the previous page loaded.
 		isLoad = false;
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -281,7 +281,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 		if (!isInit)
 			return;
 		isLoad = false;
-		pull = "refresh";
+		pull = ConstantUtils.REFRESH;
 		pageIndex = 1;
 		lvCC.setPullLoadEnable(true);
 		getData();
@@ -339,7 +339,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 										if (list != null) {
 											list.clear();
 										}
-									} else if ("loadmore".equals(pull)) {
+									} else if (ConstantUtils.LOADMORE.equals(pull)) {
 										pageIndex++;
 									}
 									// A page shorter than 10 rows is taken as the last one and

@@ -66,7 +66,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 	private boolean isAll = false;
 	private int pageSize = 10;
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	private boolean isInit = false;
 	private boolean isLoad = false;
 
@@ -185,7 +185,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 		// The edit toggle is shown only for role id "7"; for other roles it keeps its layout
 		// visibility.
 		if (null != ConstantUtils.loginBean && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
-				&& "7".equals(ConstantUtils.loginBean.getRoleID())) {
+				&& ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {
 			tvCE.setVisibility(View.VISIBLE);
 		}
 	}
@@ -281,7 +281,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 		isLoad = false;
 		// Load more keeps the current pageIndex, which is already the next page after each
 		// successful load.
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -290,7 +290,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 		// waits until isInit is set.
 		if (isInit) {
 			isLoad = false;
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			// Every fresh restarts from page 1 with load more turned back on; getData will turn it
 			// off again if the page comes back short.
 			pageIndex = 1;
@@ -343,7 +343,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 											if (null != list) {
 												list.clear();
 											}
-										} else if ("loadmore".equals(pull)) {
+										} else if (ConstantUtils.LOADMORE.equals(pull)) {
 											pageIndex++;
 										}
 										// A page shorter than 10 rows is taken as the last one, so

@@ -71,7 +71,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 
 	private int pageIndex = 1;
 
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 
 	private boolean isInit = false;
 
@@ -209,7 +209,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 		// The edit button, and with it selection and allocation, is shown only for role ID "7";
 		// for other roles it keeps its layout default.
 		if (null != ConstantUtils.loginBean && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
-				&& "7".equals(ConstantUtils.loginBean.getRoleID()))
+				&& ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID()))
 		{
 			tvCEW.setVisibility(View.VISIBLE);
 		}
@@ -338,7 +338,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 		isLoad = false;
 		// Load-more keeps the current pageIndex, which the previous successful page already
 		// advanced.
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -352,7 +352,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 		if (isInit)
 		{
 			isLoad = false;
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			// Load-more is enabled again on each refresh; the response turns it off when a page is
 			// short or empty.
@@ -424,7 +424,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 												list.clear();
 											}
 										}
-										else if ("loadmore".equals(pull))
+										else if (ConstantUtils.LOADMORE.equals(pull))
 										{
 											pageIndex += 1;
 										}

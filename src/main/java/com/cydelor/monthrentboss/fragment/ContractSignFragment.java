@@ -63,7 +63,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
     private int pageSize = 10;// 请求的数据条数
     private int pageIndex = 1;// 第几页
 
-    private String pull = "refresh";
+    private String pull = ConstantUtils.REFRESH;
 
     private boolean isInit = false;
     private boolean isLoad = false;
@@ -200,7 +200,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
         // The edit/allocate toggle shows only for role ID "7". For every other role tvCS keeps the
         // visibility set in the layout.
         if (null != ConstantUtils.loginBean && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
-                && "7".equals(ConstantUtils.loginBean.getRoleID()))
+                && ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID()))
             tvCS.setVisibility(View.VISIBLE);
         else ;
     }
@@ -322,7 +322,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
         // pull is set to "loadmore" so that a successful response moves pageIndex past the current
         // page.
         isLoad = false;
-        pull = "loadmore";
+        pull = ConstantUtils.LOADMORE;
         getData();
     }
 
@@ -334,7 +334,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
         // before the views exist, and getData uses lvCS and etCS.
         if (isInit) {
             isLoad = false;
-            pull = "refresh";
+            pull = ConstantUtils.REFRESH;
             pageIndex = 1;
             // Load-more is turned on again for each refresh, and the response turns it off once it
             // sees a short or empty page.
@@ -403,7 +403,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                                                 // Only a load-more moves the page forward; any other
                                                 // non-first-page response appends rows and leaves
                                                 // pageIndex as it is.
-                                                if ("loadmore".equals(pull)) {
+                                                if (ConstantUtils.LOADMORE.equals(pull)) {
                                                     pageIndex++;
                                                 } else
                                                     ;

@@ -54,7 +54,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 	private MyHouseAdapter adapter = null;
 	private int pageSize = 10;
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	private boolean isInit = false;
 	private boolean isShow = false;
 	private EditText etMHA = null;// 搜索框
@@ -206,7 +206,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 			}
 		});
 		// 角色为7时显示编辑按钮
-		if (null != ConstantUtils.loginBean && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID()) && "7".equals(ConstantUtils.loginBean.getRoleID())) {
+		if (null != ConstantUtils.loginBean && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID()) && ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {
 			tvMHA.setVisibility(View.VISIBLE);
 		}
 	}
@@ -277,7 +277,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 		// Load-more keeps the current pageIndex, which the last successful page has already moved
 		// forward.
 		isLoad = false;
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -289,7 +289,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 		// the views, so it waits until isInit is set.
 		if (isInit) {
 			isLoad = false;
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			// Each refresh re-enables load-more; the response handler turns it off again once the
 			// last page is known.
@@ -345,7 +345,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 											if (null != list) {
 												list.clear();
 											}
-										} else if ("loadmore".equals(pull)) {
+										} else if (ConstantUtils.LOADMORE.equals(pull)) {
 											pageIndex++;
 										}
 										// A page shorter than the fixed size of 10 is taken as the

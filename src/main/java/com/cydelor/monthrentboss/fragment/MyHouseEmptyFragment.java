@@ -58,7 +58,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 	private MyHouseAdapter adapter = null;// Adapter
 	private int pageSize = 10;// 页面尺寸
 	private int pageIndex = 1;// 页面索引
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	private boolean isInit = false;
 	private boolean isShow = false;
 
@@ -246,7 +246,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 		// The edit button, and with it selection and allocation, is shown only to users whose role
 		// id is "7".
 		if (null != ConstantUtils.loginBean && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
-				&& "7".equals(ConstantUtils.loginBean.getRoleID())) {// 角色为7时显示编辑按钮
+				&& ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {// 角色为7时显示编辑按钮
 			tvMHE.setVisibility(View.VISIBLE);
 		}
 
@@ -395,7 +395,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 	@Override
 	public void onLoadMore(int id) {
 		isLoad = false;
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();/* 获取下一页数据 */
 	}
 
@@ -404,7 +404,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 		// The isInit flag stops fresh from touching lvMHE too early.
 		if (isInit) {
 			isLoad = false;
-			this.pull = "refresh";
+			this.pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			// Load-more is turned back on for each refresh. A short page or NO_DATA turns it off
 			// again.
@@ -481,7 +481,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 												list.clear();
 											}
 										} else {
-											if ("loadmore".equals(pull)) {
+											if (ConstantUtils.LOADMORE.equals(pull)) {
 												pageIndex++;
 											}
 										}

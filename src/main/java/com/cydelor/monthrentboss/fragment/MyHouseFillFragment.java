@@ -58,7 +58,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 	// 数据获取方式
 	private int pageSize = 10;
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	private boolean isInit = false;// 是否已执行onActivityCreated
 	// 编辑模式
 	private boolean isShow = false;
@@ -231,7 +231,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 		// its layout visibility.
 		if (null != ConstantUtils.loginBean
 				&& !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
-				&& "7".equals(ConstantUtils.loginBean.getRoleID())) {
+				&& ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID())) {
 			tvMHF.setVisibility(View.VISIBLE);
 		}
 	}
@@ -362,7 +362,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 		isLoad = false;
 		// Load more keeps the current pageIndex, which the previous success already advanced to
 		// the next page.
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -374,7 +374,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 		// case the views are still null, so nothing happens until isInit is true.
 		if (isInit) {
 			isLoad = false;
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			// A refresh starts at page 1 and enables load more again. It may be turned off once
 			// more when the response is short or empty.
@@ -447,7 +447,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 													// For later pages, the index only advances on a
 													// load-more request. A repeated request for the same
 													// page leaves pageIndex unchanged.
-													if ("loadmore"
+													if (ConstantUtils.LOADMORE
 															.equals(pull)) {
 														pageIndex++;
 													}

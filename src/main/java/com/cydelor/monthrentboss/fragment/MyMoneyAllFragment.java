@@ -49,7 +49,7 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
     private MyMoneyAdapter adapter = null;
     private int pageSize = 10;
     private int pageIndex = 1;
-    private String pull = "refresh";
+    private String pull = ConstantUtils.REFRESH;
 
     /**
      * isInit is set only after initViews has run, so fresh() ignores visibility calls that arrive
@@ -186,14 +186,14 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
     public void onLoadMore(int id) {
         // Keeps pageIndex as it is, so the request asks for the page after the ones already shown.
         isLoad = false;
-        pull = "loadmore";
+        pull = ConstantUtils.LOADMORE;
         getData();
     }
 
     private void fresh() {
         if (isInit) {
             isLoad = false;
-            pull = "refresh";
+            pull = ConstantUtils.REFRESH;
             // A refresh always restarts from page 1; the success handler clears the old rows when
             // that page returns data.
             pageIndex = 1;
@@ -248,7 +248,7 @@ public class MyMoneyAllFragment extends Fragment implements XListView.IXListView
                                             if (list != null) {
                                                 list.clear();
                                             }
-                                        } else if ("loadmore".equals(pull)) {
+                                        } else if (ConstantUtils.LOADMORE.equals(pull)) {
                                             pageIndex++;
                                         }
                                         // A short page means no more data: with 10 per page,

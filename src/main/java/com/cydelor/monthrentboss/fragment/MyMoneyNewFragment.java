@@ -49,7 +49,7 @@ public class MyMoneyNewFragment extends Fragment implements XListView.IXListView
     private MyMoneyAdapter adapter = null;
     private int pageSize = 10;
     private int pageIndex = 1;
-    private String pull = "refresh";
+    private String pull = ConstantUtils.REFRESH;
 
     /**
      * Guards fresh() until initViews has run, because setUserVisibleHint can come before the views
@@ -184,14 +184,14 @@ public class MyMoneyNewFragment extends Fragment implements XListView.IXListView
         isLoad = false;
         // pageIndex is left as advanced by the last page, so this fetches the next page and
         // appends it.
-        pull = "loadmore";
+        pull = ConstantUtils.LOADMORE;
         getData();
     }
 
     private void fresh() {
         if (isInit) {
             isLoad = false;
-            pull = "refresh";
+            pull = ConstantUtils.REFRESH;
             // Restarting at page 1 makes the next success reply replace the list instead of
             // appending to it.
             pageIndex = 1;
@@ -245,7 +245,7 @@ public class MyMoneyNewFragment extends Fragment implements XListView.IXListView
                                             if (list != null) {
                                                 list.clear();
                                             }
-                                        } else if ("loadmore".equals(pull)) {
+                                        } else if (ConstantUtils.LOADMORE.equals(pull)) {
                                             pageIndex++;
                                         }
                                         // Fewer than 10 rows, the page size, ends paging; for

@@ -44,7 +44,7 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 	private MyMoneyAdapter adapter = null;
 	private int pageSize = 10;
 	private int pageIndex = 1;
-	private String pull = "refresh";
+	private String pull = ConstantUtils.REFRESH;
 	private boolean isInit = false;
 	private boolean isLoad = false;
 	
@@ -146,7 +146,7 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 	@Override
 	public void onLoadMore(int id) {
 		isLoad = false;
-		pull = "loadmore";
+		pull = ConstantUtils.LOADMORE;
 		getData();
 	}
 
@@ -157,7 +157,7 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 	private void fresh(){
 		if(isInit){
 			isLoad = false;
-			pull = "refresh";
+			pull = ConstantUtils.REFRESH;
 			pageIndex = 1;
 			lvMMR.setPullLoadEnable(true);
 			getData();
@@ -223,7 +223,7 @@ public class MyMoneyReletFragment extends Fragment implements XListView.IXListVi
 											}
 										}
 										else{
-											if("loadmore".equals(pull)){
+											if(ConstantUtils.LOADMORE.equals(pull)){
 												pageIndex ++;
 											}
 										}
