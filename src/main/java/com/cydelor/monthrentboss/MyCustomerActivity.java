@@ -122,17 +122,17 @@ public class MyCustomerActivity extends FragmentActivity {
 		if (resultCode == MyStaffActivity.RESULT_CODE) {
 			if (data != null) {
 				if (!TextUtils.isEmpty(data.getStringExtra("type"))) {
-					if ("sign".equals(data.getStringExtra("type"))) {
+					if (MyStaffActivity.SIGN.equals(data.getStringExtra("type"))) {
 						if (contractSign != null)
 							contractSign.setOnActivityResult(data);
-					} else if ("extension_warn".equals(data
+					} else if (MyStaffActivity.EXTENSION_WARN.equals(data
 							.getStringExtra("type"))) {
 						if (contractExtensionWarn != null)
 							contractExtensionWarn.setOnActivityResult(data);
-					} else if ("extension".equals(data.getStringExtra("type"))) {
+					} else if (MyStaffActivity.EXTENSION.equals(data.getStringExtra("type"))) {
 						if (contractExtension != null)
 							contractExtension.setOnActivityResult(data);
-					} else if ("cancel".equals(data.getStringExtra("type"))) {
+					} else if (MyStaffActivity.CANCEL.equals(data.getStringExtra("type"))) {
 						if (contractCancel != null)
 							contractCancel.setOnActivityResult(data);
 					}

@@ -218,7 +218,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 					} else {
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);
 						intent.putExtra("isChoose", true);
-						intent.putExtra("type", "cancel");
+						intent.putExtra("type", MyStaffActivity.CANCEL);
 						startActivityForResult(intent, 100);
 					}
 				}

@@ -232,7 +232,7 @@ public class ContractExtensionFragment extends Fragment implements IXListViewLis
 					}
 					Intent intent = new Intent(getActivity(), MyStaffActivity.class);
 					intent.putExtra("isChoose", true);
-					intent.putExtra("type", "extension");
+					intent.putExtra("type", MyStaffActivity.EXTENSION);
 					startActivityForResult(intent, 100);
 				}
 				break;

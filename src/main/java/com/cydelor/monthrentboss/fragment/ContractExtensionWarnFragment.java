@@ -314,7 +314,7 @@ public class ContractExtensionWarnFragment extends Fragment implements XListView
 					{
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);
 						intent.putExtra("isChoose", true);
-						intent.putExtra("type", "extension_warn");
+						intent.putExtra("type", MyStaffActivity.EXTENSION_WARN);
 						startActivityForResult(intent, 100);
 					}
 				}

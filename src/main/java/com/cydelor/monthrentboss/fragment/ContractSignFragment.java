@@ -255,7 +255,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                             ;
                         Intent intent = new Intent(getActivity(), MyStaffActivity.class);
                         intent.putExtra("isChoose", true);
-                        intent.putExtra("type", "sign");
+                        intent.putExtra("type", MyStaffActivity.SIGN);
                         // The extras "isChoose" and "type"="sign" go to MyStaffActivity, which
                         // picks a staff member. The chosen id comes back through
                         // setOnActivityResult.

@@ -112,7 +112,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 		// allocation button starts. The returned id is used as the manager id for the checked
 		// houses.
 		if (resultCode == MyStaffActivity.RESULT_CODE) {
-			if (data != null && !TextUtils.isEmpty(data.getStringExtra("type")) && "all".equals(data.getStringExtra("type"))) {
+			if (data != null && !TextUtils.isEmpty(data.getStringExtra("type")) && MyStaffActivity.ALL.equals(data.getStringExtra("type"))) {
 				allocation(data.getStringExtra("id"));
 			}
 		}
@@ -504,7 +504,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 					} else {
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);
 						intent.putExtra("isChoose", true);
-						intent.putExtra("type", "all");
+						intent.putExtra("type", MyStaffActivity.ALL);
 						startActivityForResult(intent, 100);
 					}
 				}

@@ -120,7 +120,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 		// picker returns.
 		if (resultCode == MyStaffActivity.RESULT_CODE) {// 成功
 			if (data != null && !TextUtils.isEmpty(data.getStringExtra("type"))) {
-				if ("empty".equals(data.getStringExtra("type"))) {// 选择职员后分配
+				if (MyStaffActivity.EMPTY.equals(data.getStringExtra("type"))) {// 选择职员后分配
 					allocation(data.getStringExtra("id"));
 				}
 			}
@@ -300,7 +300,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 					} else {
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);
 						intent.putExtra("isChoose", true);
-						intent.putExtra("type", "empty");
+						intent.putExtra("type", MyStaffActivity.EMPTY);
 						// The picker is opened with isChoose and type "empty". Its result comes
 						// back to onActivityResult with the chosen staff id.
 						startActivityForResult(intent, 100);

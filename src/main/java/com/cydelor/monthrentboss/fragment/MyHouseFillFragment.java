@@ -117,7 +117,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 		// MyStaffActivity. The returned id becomes the manager for the currently checked houses.
 		if (MyStaffActivity.RESULT_CODE == resultCode && null != data
 				&& !TextUtils.isEmpty(data.getStringExtra("type"))
-				&& "fill".equals(data.getStringExtra("type"))) {
+				&& MyStaffActivity.FILL.equals(data.getStringExtra("type"))) {
 			allocation(data.getStringExtra("id"));
 		}
 	}
@@ -282,7 +282,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 					} else {
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);
 						intent.putExtra("isChoose", true);
-						intent.putExtra("type", "fill");
+						intent.putExtra("type", MyStaffActivity.FILL);
 						startActivityForResult(intent, 100);
 					}
 				}
