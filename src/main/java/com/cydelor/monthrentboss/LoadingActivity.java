@@ -169,14 +169,14 @@ public class LoadingActivity extends Activity {
 							// A missing time is saved as "0", so the file always has two parts;
 							// for example, city "123" with no area time gives "123#0".
 							if (!TextUtils.isEmpty(updateDataBean.getData().getCityUpdatetime())) {
-								time = new StringBuilder(String.valueOf(updateDataBean.getData().getCityUpdatetime())).append("#").toString();
+								time = updateDataBean.getData().getCityUpdatetime() + "#";
 							} else {
 								time = "0#";
 							}
 							if (!TextUtils.isEmpty(updateDataBean.getData().getAreaUpdatetime())) {
-								time = new StringBuilder(String.valueOf(time)).append(updateDataBean.getData().getAreaUpdatetime()).toString();
+								time = time + updateDataBean.getData().getAreaUpdatetime();
 							} else {
-								time = new StringBuilder(String.valueOf(time)).append("0").toString();
+								time = time + "0";
 							}
 							// The new timestamps are written before the database update finishes,
 							// so a failed update is not retried with the older times.

@@ -352,8 +352,8 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
         // every caller that means to fetch, fresh() included, resets it to false first.
         if (!isLoad) {
             RequestParams params = new RequestParams();
-            params.put("pageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
-            params.put("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+            params.put("pageIndex", pageIndex + "");
+            params.put("pageSize", pageSize + "");
             params.put("type", "1");
             params.put("cityID", ConstantUtils.cityId);
             params.put("keywords", etCS.getText().toString().trim());
