@@ -89,8 +89,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
      */
     public void setOnActivityResult(Intent data) {
         if (null != data && !TextUtils.isEmpty(data.getStringExtra("id")))
-        allocation(data.getStringExtra("id"));
-        else ;
+            allocation(data.getStringExtra("id"));
     }
 
     @Override
@@ -156,8 +155,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
 
                     list.set(position, bean);
                     adapter.notifyDataSetChanged();
-                } else
-                    ;
+                }
             }
         });
 
@@ -202,7 +200,6 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
         if (null != ConstantUtils.loginBean && !TextUtils.isEmpty(ConstantUtils.loginBean.getRoleID())
                 && ConstantUtils.ROLE.equals(ConstantUtils.loginBean.getRoleID()))
             tvCS.setVisibility(View.VISIBLE);
-        else ;
     }
 
     /**
@@ -229,8 +226,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                         }
                         adapter.setShow(isShow);
                         adapter.notifyDataSetChanged();
-                    } else
-                        ;
+                    }
                     break;
                 // 全选
                 case R.id.btnChooseCS:
@@ -251,8 +247,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                         if (TextUtils.isEmpty(getListMemberId())) {
                             CommonUtils.showToast(getActivity(), getString(R.string.please_choose_customer));
                             return;
-                        } else
-                            ;
+                        }
                         Intent intent = new Intent(getActivity(), MyStaffActivity.class);
                         intent.putExtra("isChoose", true);
                         intent.putExtra("type", MyStaffActivity.SIGN);
@@ -260,8 +255,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                         // picks a staff member. The chosen id comes back through
                         // setOnActivityResult.
                         startActivityForResult(intent, 100);
-                    } else
-                        ;
+                    }
                     break;
             }
         }
@@ -282,8 +276,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                 // and the adapter is not notified.
                 if (null == bean) {
                     return;
-                } else
-                    ;
+                }
 
                 if (state) {
                     if (1 != bean.getIsChecked())
@@ -301,8 +294,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
             }
 
             adapter.notifyDataSetChanged();
-        } else
-            ;
+        }
     }
 
     /**
@@ -397,16 +389,13 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
 
                                                 if (null != list)
                                                     list.clear();
-                                                else
-                                                    ;
                                             } else {
                                                 // Only a load-more moves the page forward; any other
                                                 // non-first-page response appends rows and leaves
                                                 // pageIndex as it is.
                                                 if (ConstantUtils.LOADMORE.equals(pull)) {
                                                     pageIndex++;
-                                                } else
-                                                    ;
+                                                }
                                             }
                                             // A page shorter than 10 rows is taken as the last
                                             // one, so pull-to-load is turned off. The 10 here is a
@@ -414,13 +403,10 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                                             // changes.
                                             if (bean.getData().size() < 10)
                                                 lvCS.setPullLoadEnable(false);
-                                            else
-                                                ;
 
                                             list.addAll(bean.getData());
                                             adapter.notifyDataSetChanged();
-                                        } else
-                                            ;
+                                        }
                                     } else if (HttpRequestResult.LOGIN_ERROR == code) {
                                         CommonUtils.showToast(getActivity(), bean.getMessage());
                                         CommonUtils.changeActivity(getActivity(), LoginActivity.class);
@@ -436,8 +422,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                                 if (pageIndex <= 1) {
                                     list.clear();
                                     adapter.notifyDataSetChanged();
-                                } else
-                                    ;
+                                }
 
                                 // pageIndex goes back to 1 after any empty response, so the next
                                 // request starts again from the first page.
@@ -450,8 +435,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                                 CommonUtils.clearSharedPreferences(getActivity());
                                 // 转向登录页面
                                 CommonUtils.changeActivity(getActivity(), LoginActivity.class);
-                            } else
-                                ;
+                            }
                         }
                     } catch (Exception e) {
                         CommonUtils.showToast(getActivity(), getString(R.string.server_error));
@@ -467,8 +451,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                     HttpRequestResult.onError(getActivity(), statusCode, response, error);
                 }
             });
-        } else
-            ;
+        }
     }
 
     /**
@@ -487,16 +470,12 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                     // and the trailing comma is cut below to give "12,34". Rows that are null,
                     // have an empty MemID, or are not checked are skipped.
                     id += list.get(i).getMemID() + ",";
-                } else
-                    ;
+                }
             }
 
             if (!TextUtils.isEmpty(id) && id.contains(","))
                 id = id.substring(0, id.lastIndexOf(","));
-            else
-                ;
-        } else
-            ;
+        }
         return id;
     }
 
@@ -544,8 +523,7 @@ public class ContractSignFragment extends Fragment implements XListView.IXListVi
                             CommonUtils.clearSharedPreferences(getActivity());
                             // 转向登录页面
                             CommonUtils.changeActivity(getActivity(), LoginActivity.class);
-                        } else
-                            ;
+                        }
                     }
                 } catch (Exception e) {
                     CommonUtils.showToast(getActivity(), getString(R.string.server_error));
