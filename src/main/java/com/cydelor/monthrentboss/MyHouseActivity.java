@@ -82,8 +82,8 @@ public class MyHouseActivity extends FragmentActivity implements OnFragmentListe
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int state) {
-				setButton(state);
+			public void onPageSelected(int position) {
+				setButton(position);
 			}
 
 			@Override
@@ -92,7 +92,7 @@ public class MyHouseActivity extends FragmentActivity implements OnFragmentListe
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -141,12 +141,12 @@ public class HouseRoomAdapter extends BaseAdapter {
 			if ("0".equals(attrId)) {
 				result = context.getString(R.string.room_already_rent);
 			} else {
-				String str = getRentId(attrId);
+				String platformName = getPlatformName(attrId);
 				// An id missing from the platform list falls back to the generic rented text.
-				if (TextUtils.isEmpty(str)) {
+				if (TextUtils.isEmpty(platformName)) {
 					result = context.getString(R.string.room_already_rent);
 				} else {
-					result = str;
+					result = platformName;
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public class HouseRoomAdapter extends BaseAdapter {
 	 *            平台的id
 	 * @return 平台名称，未找到时为空串
 	 */
-	private String getRentId(String id) {
+	private String getPlatformName(String id) {
 		String result = "";
 		if (!TextUtils.isEmpty(id)) {
 			// The first platform whose id matches wins.

@@ -247,7 +247,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 	 * 
 	 * @return
 	 */
-	private String getListMemberId() {
+	private String getListHouseId() {
 		// Joins the ids of the checked rows with commas and drops the trailing one. For example,
 		// checked ids a and b give "a,b", and no checked rows give "".
 		String id = "";
@@ -415,7 +415,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 		// staff picker is open are included.
 		RequestParams params = new RequestParams();
 		params.put("manageID", id);
-		params.put("id", getListMemberId());
+		params.put("id", getListHouseId());
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();
@@ -499,7 +499,7 @@ public class MyHouseAllFragment extends Fragment implements XListView.IXListView
 				// Allocation requires edit mode and at least one checked house before the staff
 				// picker is opened.
 				if (isShow) {
-					if (TextUtils.isEmpty(getListMemberId())) {
+					if (TextUtils.isEmpty(getListHouseId())) {
 						CommonUtils.showToast(getActivity(), getString(R.string.please_choose_house));
 					} else {
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);

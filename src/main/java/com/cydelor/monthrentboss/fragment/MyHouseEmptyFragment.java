@@ -295,7 +295,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 				// Allocation works only in edit mode. Without a checked house it shows a prompt
 				// instead of opening the staff picker.
 				if (isShow) {
-					if (TextUtils.isEmpty(getListMemberId())) {
+					if (TextUtils.isEmpty(getListHouseId())) {
 						CommonUtils.showToast(getActivity(), getString(R.string.please_choose_house));
 					} else {
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);
@@ -361,7 +361,7 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 	 * 
 	 * @return
 	 */
-	private String getListMemberId() {
+	private String getListHouseId() {
 		String id = "";
 		if (null != list && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -574,8 +574,8 @@ public class MyHouseEmptyFragment extends Fragment implements XListView.IXListVi
 	private void allocation(String id) {
 		RequestParams params = new RequestParams();
 		params.put("manageID", id);// 职员id
-		// Sends the selected house ids as one comma-separated string made by getListMemberId.
-		params.put("id", getListMemberId());// 待分配的房源id
+		// Sends the selected house ids as one comma-separated string made by getListHouseId.
+		params.put("id", getListHouseId());// 待分配的房源id
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();
 		client.addCookie();

@@ -277,7 +277,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 				// Allocation needs edit mode and at least one checked house before opening the
 				// staff picker, which uses request code 100.
 				if (isShow) {
-					if (TextUtils.isEmpty(getListMemberId())) {
+					if (TextUtils.isEmpty(getListHouseId())) {
 						CommonUtils.showToast(getActivity(), getString(R.string.please_choose_house));
 					} else {
 						Intent intent = new Intent(getActivity(), MyStaffActivity.class);
@@ -331,7 +331,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 	/**
 	 * 获取已选中的ID
 	 */
-	private String getListMemberId() {
+	private String getListHouseId() {
 		String id = "";
 		if (null != list && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -542,7 +542,7 @@ public class MyHouseFillFragment extends Fragment implements XListView.IXListVie
 		params.put("manageID", id);
 		// The checked houses are sent as one comma-separated id string, built from their state at
 		// the moment the staff member is chosen.
-		params.put("id", getListMemberId());
+		params.put("id", getListHouseId());
 
 		final AsyncHttpRequest client = new AsyncHttpRequest(getActivity());
 		client.showProgressDialog();

@@ -76,26 +76,26 @@ public class SQLite {
      * @return
      */
     public static File createDirectory(Context ctx, String dir) {
-        File ppf = null;
+        File directory = null;
         try {
             if (sdcardIsAvaiable()) {
-                ppf = ctx.getExternalCacheDir();
+                directory = ctx.getExternalCacheDir();
             } else {
-                ppf = ctx.getCacheDir();
+                directory = ctx.getCacheDir();
             }
             // An empty dir leaves the cache root itself as the result.
             if (!TextUtils.isEmpty(dir)) {
-                ppf = new File(ppf, "/" + dir);
+                directory = new File(directory, "/" + dir);
             }
             // A null cache root is skipped here, and the method then returns null or a path under
             // it.
-            if (ppf != null && !ppf.exists()) {
-                ppf.mkdirs();
+            if (directory != null && !directory.exists()) {
+                directory.mkdirs();
             }
         } catch (Exception e) {
             printLog(TAG, "createDirectory", e.getMessage());
         }
-        return ppf;
+        return directory;
     }
 
     /**
@@ -221,15 +221,15 @@ public class SQLite {
      * @param ctx
      * @return
      */
-    public static String getBusinessName(Context ctx,String cityId){
+    public static String getBusinessName(Context ctx,String businessId){
         String businessName="";
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            if(ctx!=null&&!TextUtils.isEmpty(cityId)){
+            if(ctx!=null&&!TextUtils.isEmpty(businessId)){
                 db=openOrCreateDatabase(ctx,DB_NAME,DIR);
                 if(db!=null&&db.isOpen()){
-                    cursor=db.rawQuery("SELECT name FROM xg_area where id=?",new String[]{cityId});
+                    cursor=db.rawQuery("SELECT name FROM xg_area where id=?",new String[]{businessId});
                     if(cursor!=null){
                         // The last matching row read decides the returned name.
                         while (cursor.moveToNext()){
