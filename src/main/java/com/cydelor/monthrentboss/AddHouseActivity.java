@@ -912,14 +912,14 @@ public class AddHouseActivity extends Activity {
 	private void addDefaultImage(List<AddImageDataBean> list,
 			AddHouseImageAdapter adapter, int type) {
 		if (list != null) {
-			boolean bool = false;
+			boolean hasDefaultImage = false;
 			for (int i = 0; i < list.size(); i++) {
 				if (1 == list.get(i).getState()) {
-					bool = true;
+					hasDefaultImage = true;
 					break;
 				}
 			}
-			if (!bool) {// 不包含默认的图片
+			if (!hasDefaultImage) {// 不包含默认的图片
 				AddImageDataBean bean = new AddImageDataBean();
 				bean.setId("-1");
 				if (COMM == type) {

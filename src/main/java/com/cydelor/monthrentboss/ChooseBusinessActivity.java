@@ -56,10 +56,10 @@ public class ChooseBusinessActivity extends Activity {
         listView = (ListView) findViewById(R.id.listView);
         adapter = new ChooseCityAdapter(this, new ChooseCityAdapter.OnCityListItemListener() {
             @Override
-            public void result(String[] city) {
+            public void result(String[] business) {
                 Intent intent = new Intent();
-                intent.putExtra("businessId", city[0]);
-                intent.putExtra("businessName", city[1]);
+                intent.putExtra("businessId", business[0]);
+                intent.putExtra("businessName", business[1]);
                 // Result code 102 returns the chosen business id and name. Slots 0 and 1 of the
                 // adapter's array are taken to hold the id and the name.
                 setResult(102, intent);

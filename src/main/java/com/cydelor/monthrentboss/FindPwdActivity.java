@@ -130,7 +130,7 @@ public class FindPwdActivity extends Activity {
 					// 60 so the next request starts a full countdown.
 					handler.sendEmptyMessage(1);
 
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		});

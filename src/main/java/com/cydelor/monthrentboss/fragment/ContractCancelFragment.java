@@ -233,7 +233,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 	 * Only applies while edit mode is on. Stops at the first null row, so later rows keep their
 	 * state.
 	 */
-	private void setListDataState(boolean b) {
+	private void setListDataState(boolean state) {
 		if (list == null || list.size() <= 0 || !isShow) {
 			return;
 		}
@@ -242,7 +242,7 @@ public class ContractCancelFragment extends Fragment implements XListView.IXList
 			if (bean == null) {
 				return;
 			}
-			if (b) {
+			if (state) {
 				if (1 == bean.getIsChecked()) {
 					continue;
 				}
