@@ -33,7 +33,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * My收入——累积Fragment
+ * 我的收入——累积Fragment
  */
 public class MyMoneyAllFragment extends Fragment implements XListView.IXListViewListener {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * My收入——新增Fragment
+ * 我的收入——新增Fragment
  */
 public class MyMoneyNewFragment extends Fragment implements XListView.IXListViewListener {
 
