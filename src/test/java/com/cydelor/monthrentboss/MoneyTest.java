@@ -42,7 +42,7 @@ public class MoneyTest extends AppTestCase {
 		login("13800000000", "123456");
 	}
 
-	/** Job 1: the income list pages the city's records under their total; a picked date range narrows both. */
+	/** The income list pages the city's records under their total; a picked date range narrows both. */
 	@Test
 	public void incomeListPagesAndFiltersByDate() throws Exception {
 		MyMoneyActivity activity = open(MyMoneyActivity.class);
@@ -74,7 +74,7 @@ public class MoneyTest extends AppTestCase {
 		assertEquals("2025-03-07", text(row(list, 1), R.id.tvTime));
 	}
 
-	/** Job 2: a renewal opens its details, with the relet kind and the "x 3" of payment method "2". */
+	/** A renewal opens its details, with the relet kind and the "x 3" of payment method "2". */
 	@Test
 	public void reletIncomeShowsItsDetails() throws Exception {
 		MyMoneyActivity activity = open(MyMoneyActivity.class);
@@ -100,7 +100,7 @@ public class MoneyTest extends AppTestCase {
 		assertEquals("81.50元", text(detail, R.id.tvHandCharge));
 	}
 
-	/** Job 3: the deposits by state, each tab under its own total; a date range narrows them. */
+	/** The deposits by state, each tab under its own total; a date range narrows them. */
 	@Test
 	public void depositListsByState() throws Exception {
 		MyCashPledgeActivity activity = open(MyCashPledgeActivity.class);
@@ -125,7 +125,7 @@ public class MoneyTest extends AppTestCase {
 		assertEquals("押金：1600.00元", text(row(back, 0), R.id.tvMoney));
 	}
 
-	/** Job 4: returning a deposit after the prompt moves it to the returned list; it can't be returned again. */
+	/** Returning a deposit after the prompt moves it to the returned list; it can't be returned again. */
 	@Test
 	public void returnDepositMovesItToReturned() throws Exception {
 		MyCashPledgeActivity activity = open(MyCashPledgeActivity.class);
@@ -163,7 +163,7 @@ public class MoneyTest extends AppTestCase {
 		assertEquals(View.GONE, again.findViewById(R.id.btnSubmit).getVisibility());
 	}
 
-	/** Job 4: a deposit of a cancelled contract (status "3") shows the cancelled text. */
+	/** A deposit of a cancelled contract (status "3") shows the cancelled text. */
 	@Test
 	public void cancelledContractDepositShowsCancelled() throws Exception {
 		MyCashPledgeActivity activity = open(MyCashPledgeActivity.class);

@@ -41,7 +41,7 @@ public class StaffTest extends AppTestCase {
 		return rowOf("accounts", "mobile", mobile);
 	}
 
-	/** Adds a staff account of landlord 1 straight to the server's data. */
+	/** Adds a staff account of the given landlord straight to the server's data. */
 	private static void seedStaff(String mobile, String cityID, String landlordID) {
 		accounts().add(new JSONObject(true).fluentPut("id", String.valueOf(accounts().size() + 1)).fluentPut("roleID", "8")
 				.fluentPut("landlordID", landlordID).fluentPut("mobile", mobile).fluentPut("password", "123456")

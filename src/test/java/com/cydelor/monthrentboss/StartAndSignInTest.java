@@ -55,7 +55,7 @@ import backend.BackendServer;
  */
 public class StartAndSignInTest extends AppTestCase {
 
-	// ---- jobs ----
+	// ---- through the screens ----
 
 	@Test
 	public void startCopiesTheDatabaseUpdatesItAndOpensLogin() throws Exception {
