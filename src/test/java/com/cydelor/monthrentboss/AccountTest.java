@@ -134,7 +134,7 @@ public class AccountTest extends AppTestCase {
 		MyAccountActivity activity = openAccount("13800000000");
 		Intent camera = chooseHead(activity, R.id.btnCamera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = MediaStoreStandIn.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		File photo = MediaStoreStandIn.file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		writeJpeg(photo, 1600, 1200);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
@@ -163,7 +163,7 @@ public class AccountTest extends AppTestCase {
 
 	/** Waits until the account screen shows a head picture it loaded. */
 	private static void waitForHead(MyAccountActivity activity) throws Exception {
-		final ImageView head = (ImageView) activity.findViewById(R.id.imgHead);
+		final ImageView head = activity.findViewById(R.id.imgHead);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -284,7 +284,7 @@ public abstract class AppTestCase {
 
 	/** Waits until the screen's list shows count data rows, and returns the list. */
 	protected static ListView waitForList(Activity activity, int listId, int count) throws Exception {
-		ListView list = (ListView) activity.findViewById(listId);
+		ListView list = activity.findViewById(listId);
 		waitForRows(list, count);
 		return list;
 	}

@@ -112,11 +112,11 @@ public class CustomerTest extends AppTestCase {
 		loadMore(sign);
 		waitForRows(sign, 13);
 
-		search((EditText) activity.findViewById(R.id.etCS), "陈静");
+		search(activity.findViewById(R.id.etCS), "陈静");
 		waitForRows(sign, 1);
 		assertEquals("13600000002", text(row(sign, 0), R.id.tvPhone));
 
-		search((EditText) activity.findViewById(R.id.etCS), "王五");
+		search(activity.findViewById(R.id.etCS), "王五");
 		waitForRows(sign, 0);
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 
@@ -194,7 +194,7 @@ public class CustomerTest extends AppTestCase {
 	public void giveCustomersToStaffMember() throws Exception {
 		MyCustomerActivity activity = openCustomers();
 		ListView sign = waitForList(activity, R.id.lvCS, 10);
-		TextView edit = (TextView) activity.findViewById(R.id.tvCS);
+		TextView edit = activity.findViewById(R.id.tvCS);
 		edit.performClick();
 		assertEquals("完成", edit.getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutBottomCS).getVisibility());
@@ -303,8 +303,8 @@ public class CustomerTest extends AppTestCase {
 			BackendServer.state().getJSONArray("members").add(contract);
 		}
 		MyCustomerActivity activity = openCustomers();
-		ListView sign = (ListView) activity.findViewById(R.id.lvCS);
-		EditText words = (EditText) activity.findViewById(R.id.etCS);
+		ListView sign = activity.findViewById(R.id.lvCS);
+		EditText words = activity.findViewById(R.id.etCS);
 		waitForRows(sign, 10, "刘洋");
 
 		// The next page keeps the words: it is empty, and the rows shown stay.
@@ -323,12 +323,12 @@ public class CustomerTest extends AppTestCase {
 		search(words, "梁雪");
 		waitForRows(sign, 0);
 		ListView warn = tab(activity, R.id.btnContractExtensionWarn, R.id.lvCEW, 3);
-		search((EditText) activity.findViewById(R.id.etCEW), "梁雪");
+		search(activity.findViewById(R.id.etCEW), "梁雪");
 		waitForRows(warn, 1, "梁雪");
 
 		// Another city chosen on the main screen.
 		ConstantUtils.cityId = "510700";
-		ListView mianyang = (ListView) open(MyCustomerActivity.class).findViewById(R.id.lvCS);
+		ListView mianyang = open(MyCustomerActivity.class).findViewById(R.id.lvCS);
 		waitForRows(mianyang, 2, "唐亮");
 		assertEquals("韩梅", text(row(mianyang, 1), R.id.tvName));
 		assertFalse(canLoadMore(mianyang));
@@ -350,7 +350,7 @@ public class CustomerTest extends AppTestCase {
 	public void editModeTickAndSelectAll() throws Exception {
 		MyCustomerActivity activity = openCustomers();
 		ListView sign = waitForList(activity, R.id.lvCS, 10);
-		TextView edit = (TextView) activity.findViewById(R.id.tvCS);
+		TextView edit = activity.findViewById(R.id.tvCS);
 		View all = activity.findViewById(R.id.btnChooseCS);
 		View allocate = activity.findViewById(R.id.tvAllocationCS);
 		assertEquals(View.GONE, row(sign, 0).findViewById(R.id.tvChoose).getVisibility());
@@ -394,7 +394,7 @@ public class CustomerTest extends AppTestCase {
 		assertEquals("编辑", edit.getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutBottomCS).getVisibility());
 		assertEquals(View.GONE, row(sign, 0).findViewById(R.id.tvChoose).getVisibility());
-		search((EditText) activity.findViewById(R.id.etCS), "王五");
+		search(activity.findViewById(R.id.etCS), "王五");
 		waitForRows(sign, 0);
 		edit.performClick();
 		assertEquals("编辑", edit.getText().toString());
@@ -424,7 +424,7 @@ public class CustomerTest extends AppTestCase {
 		// A staff member sees the landlord's customers but gives none away.
 		login("13700000000", "123456");
 		activity = open(MyCustomerActivity.class);
-		waitForRows((ListView) activity.findViewById(R.id.lvCS), 10);
+		waitForRows(activity.findViewById(R.id.lvCS), 10);
 		assertEquals(View.GONE, activity.findViewById(R.id.tvCS).getVisibility());
 	}
 }

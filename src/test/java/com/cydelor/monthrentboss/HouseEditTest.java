@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -85,7 +84,7 @@ public class HouseEditTest extends AppTestCase {
 		type(a, R.id.etTotalFloor, "30");
 		type(a, R.id.etArea, "89.5");
 		a.findViewById(R.id.layoutHouseSize).performClick();
-		tapRow((ListView) popup().findViewById(R.id.listViewPopRentPlatform), 2);
+		tapRow(popup().findViewById(R.id.listViewPopRentPlatform), 2);
 		assertEquals("三室一厅", text(a, R.id.tvHouseSize));
 		choose(a, R.id.layoutFitment, 1); // 精装修
 		choose(a, R.id.layoutOrientation, 2); // 东
@@ -158,7 +157,7 @@ public class HouseEditTest extends AppTestCase {
 		type(a, R.id.etArea, "70");
 		stops(a, "请选择户型");
 		a.findViewById(R.id.layoutHouseSize).performClick();
-		tapRow((ListView) popup().findViewById(R.id.listViewPopRentPlatform), 0);
+		tapRow(popup().findViewById(R.id.listViewPopRentPlatform), 0);
 		stops(a, "请输入分摊费用");
 		type(a, R.id.etShareMoney, "40");
 		stops(a, "请至少上传两张配套照片");
@@ -439,7 +438,7 @@ public class HouseEditTest extends AppTestCase {
 		a.findViewById(R.id.layoutBusinessArea).performClick();
 		Intent request = shadowOf(a).getNextStartedActivity();
 		ChooseBusinessActivity chooser = open(ChooseBusinessActivity.class, request);
-		tapRow((ListView) chooser.findViewById(R.id.listView), name);
+		tapRow(chooser.findViewById(R.id.listView), name);
 		answer(a, request, chooser);
 	}
 

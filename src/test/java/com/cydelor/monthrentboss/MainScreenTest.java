@@ -82,7 +82,7 @@ public class MainScreenTest extends AppTestCase {
 		String[] labels = {"我的客户", "我的房源", "我的收入", "我的押金", "我的员工", "无房证明", "我的装修", "我的账户", "我的消息", "联系我们"};
 		Class<?>[] screens = {MyCustomerActivity.class, MyHouseActivity.class, MyMoneyActivity.class, MyCashPledgeActivity.class,
 				MyStaffActivity.class, null, null, MyAccountActivity.class, MyMessageActivity.class, TouchUsActivity.class};
-		GridView grid = (GridView) main.findViewById(R.id.gridView);
+		GridView grid = main.findViewById(R.id.gridView);
 		assertEquals(List.of(labels), tiles(grid));
 		for (int i = 0; i < labels.length; i++) {
 			ShadowToast.reset();
@@ -165,7 +165,7 @@ public class MainScreenTest extends AppTestCase {
 	public void staffSeeOnlyTheSixCommonTiles() throws Exception {
 		MainActivity main = openMain(STAFF);
 		assertEquals(List.of("我的客户", "我的房源", "我的收入", "我的押金", "我的账户", "我的消息"),
-				tiles((GridView) main.findViewById(R.id.gridView)));
+				tiles(main.findViewById(R.id.gridView)));
 		assertEquals("张小明", text(main, R.id.tvName));
 	}
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,7 +79,7 @@ public class MyHouseTest extends AppTestCase {
 		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 2);
 		assertEquals("2", text(activity, R.id.tvMyHoseAllTotal));
 		assertEquals("5", text(activity, R.id.tvMyHouseAllRoomTotal));
-		ListView all = (ListView) activity.findViewById(R.id.lvMHA);
+		ListView all = activity.findViewById(R.id.lvMHA);
 		View full = row(all, 0);
 		assertEquals("锦江区-望江名门-2-1-1203", text(full, R.id.tvTitle));
 		assertEquals("2", text(full, R.id.tvHouseNum));
@@ -111,7 +110,7 @@ public class MyHouseTest extends AppTestCase {
 			house("510100", "510109", "天府长城", "3-1-" + i, "0");
 		}
 		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 10);
-		ListView lv = (ListView) activity.findViewById(R.id.lvMHA);
+		ListView lv = activity.findViewById(R.id.lvMHA);
 		View footer = footer(lv);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
@@ -152,7 +151,7 @@ public class MyHouseTest extends AppTestCase {
 		ConstantUtils.cityId = "510700";
 		MyHouseActivity mianyang = open(MyHouseActivity.class);
 		waitForToast("暂无数据");
-		assertEquals(0, rows((ListView) mianyang.findViewById(R.id.lvMHA)));
+		assertEquals(0, rows(mianyang.findViewById(R.id.lvMHA)));
 	}
 
 	@Test
@@ -162,19 +161,19 @@ public class MyHouseTest extends AppTestCase {
 		house("510100", "510107", "中海城南一号", "5-2-801", "0");
 		house("510100", "510104", "东方广场", "2-2-907", "0");
 		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 4);
-		ListView all = (ListView) activity.findViewById(R.id.lvMHA);
-		search((EditText) activity.findViewById(R.id.etMHA), "5-2-801");
+		ListView all = activity.findViewById(R.id.lvMHA);
+		search(activity.findViewById(R.id.etMHA), "5-2-801");
 		waitForRows(all, 1);
 		assertEquals("武侯区-中海城南一号-5-2-801", text(row(all, 0), R.id.tvTitle));
 		assertEquals("1", text(activity, R.id.tvMyHoseAllTotal));
 
 		ListView fill = tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 2);
-		search((EditText) activity.findViewById(R.id.etMHF), "光华");
+		search(activity.findViewById(R.id.etMHF), "光华");
 		waitForRows(fill, 1);
 		assertEquals("青羊区-光华逸家-1-3-602", text(row(fill, 0), R.id.tvTitle));
 
 		ListView empty = tab(activity, R.id.btnMyHouseEmpty, R.id.lvMHE, 2);
-		search((EditText) activity.findViewById(R.id.etMHE), "东方");
+		search(activity.findViewById(R.id.etMHE), "东方");
 		waitForRows(empty, 1);
 		assertEquals("锦江区-东方广场-2-2-907", text(row(empty, 0), R.id.tvTitle));
 	}
@@ -202,7 +201,7 @@ public class MyHouseTest extends AppTestCase {
 	public void failedRefreshEndsOnEachTab() throws Exception {
 		house("510100", "510104", "望江名门", "2-1-1203", "1");
 		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 1);
-		pullDownFails((ListView) activity.findViewById(R.id.lvMHA), "/app/house/personalHouseList");
+		pullDownFails(activity.findViewById(R.id.lvMHA), "/app/house/personalHouseList");
 		pullDownFails(tab(activity, R.id.btnMyHouseFill, R.id.lvMHF, 1), "/app/house/personalHouseList");
 		pullDownFails(tab(activity, R.id.btnMyHouseEmpty, R.id.lvMHE, 0), "/app/house/personalHouseList");
 	}
@@ -212,7 +211,7 @@ public class MyHouseTest extends AppTestCase {
 		String a = house("510100", "510104", "望江名门", "2-1-1203", "1");
 		String b = house("510100", "510107", "中海城南一号", "5-2-801", "0");
 		MyHouseActivity activity = openMyHouses(R.id.lvMHA, 2);
-		TextView edit = (TextView) activity.findViewById(R.id.tvMHA);
+		TextView edit = activity.findViewById(R.id.tvMHA);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		edit.performClick();
 		assertEquals("完成", edit.getText().toString());
@@ -276,7 +275,7 @@ public class MyHouseTest extends AppTestCase {
 	/** Opens the house's rooms from its row under My houses, as a person would. */
 	private static HouseRoomActivity openRooms(int count) throws Exception {
 		MyHouseActivity houses = openMyHouses(R.id.lvMHA, 1);
-		tapRow((ListView) houses.findViewById(R.id.lvMHA), 0);
+		tapRow(houses.findViewById(R.id.lvMHA), 0);
 		HouseRoomActivity activity = open(HouseRoomActivity.class, shadowOf(houses).getNextStartedActivity());
 		waitForList(activity, R.id.listView, count);
 		return activity;
@@ -284,10 +283,10 @@ public class MyHouseTest extends AppTestCase {
 
 	/** Taps the platform label of room i and picks entry p of the platform popup (0 = not for rent). */
 	private static void choosePlatform(HouseRoomActivity activity, int i, int p) {
-		row((ListView) activity.findViewById(R.id.listView), i).findViewById(R.id.tvPlatform).performClick();
+		row(activity.findViewById(R.id.listView), i).findViewById(R.id.tvPlatform).performClick();
 		PopupWindow pop = latestPopup();
 		assertTrue(pop.isShowing());
-		ListView platforms = (ListView) pop.getContentView().findViewById(R.id.listViewPopRentPlatform);
+		ListView platforms = pop.getContentView().findViewById(R.id.listViewPopRentPlatform);
 		tapRow(platforms, p);
 		assertFalse(pop.isShowing());
 	}
@@ -297,7 +296,7 @@ public class MyHouseTest extends AppTestCase {
 		String house = house("510100", "510107", "中海城南一号", "5-2-801", "1", "1", "0");
 		HouseRoomActivity activity = openRooms(3);
 		assertEquals("武侯区-中海城南一号-5-2-801", text(activity, R.id.tvName));
-		ListView lv = (ListView) activity.findViewById(R.id.listView);
+		ListView lv = activity.findViewById(R.id.listView);
 		View a = row(lv, 0);
 		assertEquals("A", text(a, R.id.tvRoomName));
 		assertEquals("原价：1500元/月", text(a, R.id.tvMoney));
@@ -338,7 +337,7 @@ public class MyHouseTest extends AppTestCase {
 		rooms.add(room(house, "C", "47", "0"));
 		rooms.add(room(house, "D", "0", "1"));
 		HouseRoomActivity activity = openRooms(4);
-		ListView lv = (ListView) activity.findViewById(R.id.listView);
+		ListView lv = activity.findViewById(R.id.listView);
 		// A let room shows its platform; an unknown platform or none reads "let"; a room not let reads "not let".
 		assertEquals("平台三", text(row(lv, 0), R.id.tvPlatform));
 		assertEquals("已出租", text(row(lv, 1), R.id.tvPlatform));
@@ -355,7 +354,7 @@ public class MyHouseTest extends AppTestCase {
 		activity.findViewById(R.id.btnSave).performClick();
 		assertSame(loading, ShadowDialog.getLatestDialog());
 		// The popup's cancel leaves the room as it was.
-		row((ListView) activity.findViewById(R.id.listView), 0).findViewById(R.id.tvPlatform).performClick();
+		row(activity.findViewById(R.id.listView), 0).findViewById(R.id.tvPlatform).performClick();
 		PopupWindow pop = latestPopup();
 		pop.getContentView().findViewById(R.id.tvPopRentPlatformCancel).performClick();
 		assertFalse(pop.isShowing());
@@ -370,6 +369,6 @@ public class MyHouseTest extends AppTestCase {
 		// Reopened, the room shows the platform the server recorded.
 		activity.finish();
 		HouseRoomActivity again = openRooms(2);
-		assertEquals("自有渠道", text(row((ListView) again.findViewById(R.id.listView), 1), R.id.tvPlatform));
+		assertEquals("自有渠道", text(row(again.findViewById(R.id.listView), 1), R.id.tvPlatform));
 	}
 }

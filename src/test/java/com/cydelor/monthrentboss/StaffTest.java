@@ -75,7 +75,7 @@ public class StaffTest extends AppTestCase {
 		// As the house list's 分配 starts it.
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), MyStaffActivity.class).putExtra("isChoose", true).putExtra("type", "fill");
 		MyStaffActivity activity = open(MyStaffActivity.class, pick);
-		ListView list = (ListView) activity.findViewById(R.id.listView);
+		ListView list = activity.findViewById(R.id.listView);
 		assertEquals(View.GONE, activity.findViewById(R.id.btnRight).getVisibility());
 		waitForRows(list, 1);
 		tapRow(list, 0);
@@ -128,7 +128,7 @@ public class StaffTest extends AppTestCase {
 		assertEquals("赵敏", text(row(list, 1), R.id.tvName));
 
 		MainActivity main = open(MainActivity.class, login("13711112222", "654321"));
-		GridView grid = (GridView) main.findViewById(R.id.gridView);
+		GridView grid = main.findViewById(R.id.gridView);
 		assertEquals(6, grid.getCount());
 		for (int i = 0; i < grid.getCount(); i++) {
 			assertTrue(!"我的员工".equals(text(row(grid, i), R.id.tvTitle)));
@@ -142,7 +142,7 @@ public class StaffTest extends AppTestCase {
 		tapRow(list, 0);
 		AddStaffActivity form = open(AddStaffActivity.class, shadowOf(activity).getNextStartedActivity());
 		assertEquals("编辑员工", text(form, R.id.tvTitle));
-		EditText name = (EditText) form.findViewById(R.id.etUserName);
+		EditText name = form.findViewById(R.id.etUserName);
 		assertEquals("张小明", name.getText().toString());
 		assertEquals("13700000000", text(form, R.id.etPhone));
 		assertEquals("510107199001011111", text(form, R.id.etIdentify));

@@ -414,7 +414,7 @@ public class StartAndSignInTest extends AppTestCase {
 		latestPopup().getContentView().findViewById(button).performClick();
 		IntentForResult request = startedForResult(activity);
 		boolean camera = button == R.id.btnCamera;
-		File photo = camera ? MediaStoreStandIn.file((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+		File photo = camera ? MediaStoreStandIn.file(request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
 				: new File(app().getFilesDir(), "photo.jpg");
 		writeJpeg(photo, 1600, 1200);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(photo)));
