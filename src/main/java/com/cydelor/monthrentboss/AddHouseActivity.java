@@ -458,7 +458,7 @@ public class AddHouseActivity extends Activity {
 					getString(R.string.please_choose_area));
 			return;
 		}
-		if (TextUtils.isEmpty(businessId) || TextUtils.isEmpty(businessId)) {// 商圈ID
+		if (TextUtils.isEmpty(businessId)) {// 商圈ID
 			CommonUtils.showToast(AddHouseActivity.this,
 					getString(R.string.please_choose_business));
 			return;

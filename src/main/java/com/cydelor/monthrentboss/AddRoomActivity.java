@@ -185,7 +185,7 @@ public class AddRoomActivity extends Activity {
 	 * submit is only reached when every check passes.
 	 */
 	private void checkInput() {
-		if (TextUtils.isEmpty(houseId) || TextUtils.isEmpty(houseId)) {
+		if (TextUtils.isEmpty(houseId)) {
 			CommonUtils.showToast(this, getString(R.string.no_house_id));
 			return;
 		}
